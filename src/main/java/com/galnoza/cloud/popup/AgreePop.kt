@@ -1,0 +1,17 @@
+package com.galnoza.cloud.popup
+
+import android.content.Context
+import android.view.View
+import com.galnoza.cloud.R
+import razerdp.basepopup.BasePopupWindow
+
+/**
+ * Content comes entirely from the dialog_policy layout; this class adds no behaviour.
+ */
+class AgreePop(val context: Context) : BasePopupWindow(context) {
+    override fun onCreateContentView(): View {
+        return createPopupById(R.layout.dialog_policy)
+    }
+
+
+}

@@ -1,0 +1,15 @@
+package com.galnoza.cloud.popup
+
+import android.content.Context
+import android.view.View
+import com.galnoza.cloud.R
+import razerdp.basepopup.BasePopupWindow
+
+/**
+ * Content comes entirely from the layout_logout layout; this class adds no behaviour.
+ */
+class LogOutPop(val context: Context) : BasePopupWindow(context) {
+    override fun onCreateContentView(): View {
+        return createPopupById(R.layout.layout_logout)
+    }
+}
