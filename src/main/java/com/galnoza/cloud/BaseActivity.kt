@@ -68,10 +68,10 @@ open class BaseActivity : AppCompatActivity() {
         return super.onKeyDown(keyCode, event)
     }
 
-    fun Activity.observeKeyboardChange(
+    fun observeKeyboardChange(activity: Activity,
             onChange: (isVisible: Boolean) -> Unit
     ) {
-        val contentView = window.decorView
+        val contentView = activity.window.decorView
         val rect = Rect()
         var lastHeight: Int = 0
 

@@ -159,10 +159,10 @@ class ChanceShopActivity : BaseActivity() {
 
             // Single selection: mark the tapped shop and clear the previous one
             adapter5.setOnItemOnclick { item: ShopInfo ->
-                item.setSelected(true)
+                item.isSelected = true
                 // The tapped shop is marked first, then the previous one is cleared, so only one
                 // shop stays selected across all groups.
-                lastSelectedShop?.setSelected(false)
+                lastSelectedShop?.isSelected = false
                 lastSelectedShop = item
 
                 nowSelectedCode = item.code

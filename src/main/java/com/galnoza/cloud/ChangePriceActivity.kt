@@ -174,7 +174,7 @@ class ChangePriceActivity : BaseActivity() {
 
         //创建子部件委托
         val linearLayoutHelper = DefaultLayoutHelper()
-        linearLayoutHelper.dividerHeight = 3
+        linearLayoutHelper.setDividerHeight(3)
         linearLayoutHelper.bgColor = Color.parseColor("#FFF8F8F8")
         val adapter = ChangePriceAdapter(this, linearLayoutHelper, data, false)
         itemAdapter = adapter

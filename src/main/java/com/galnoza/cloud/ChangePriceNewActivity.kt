@@ -129,7 +129,7 @@ class ChangePriceNewActivity : BaseActivity() {
         change_refresh_layout.finishLoadMore()
         change_refresh_layout.finishRefresh()
         hideLoading()
-        itemAdapter?.dataList = data
+        itemAdapter?.setDataList(data)
         itemAdapter?.notifyDataSetChanged()
         myAdapter?.notifyDataSetChanged()
 
@@ -176,7 +176,7 @@ class ChangePriceNewActivity : BaseActivity() {
         recycler_view.adapter = myAdapter
 
         val layoutHelper = DefaultLayoutHelper()
-        layoutHelper.dividerHeight = 3
+        layoutHelper.setDividerHeight(3)
         layoutHelper.setBgColor(Color.parseColor("#FFF8F8F8"))
         itemAdapter =
             ChangePriceAdapter(

@@ -169,9 +169,9 @@ class MainActivity : BaseActivity() {
         }
     }
 
-    override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
+    override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (event.action == KeyEvent.ACTION_DOWN) {
+            if (event?.action == KeyEvent.ACTION_DOWN) {
                 val secondTime = System.currentTimeMillis()
                 // firstTime starts at 0, so the first back press always shows the toast. A second
                 // press within 2000 ms closes all activities.

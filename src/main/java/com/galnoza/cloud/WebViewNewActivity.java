@@ -18,7 +18,6 @@ import android.webkit.WebViewClient;
 
 import com.google.gson.Gson;
 import com.galnoza.cloud.utils.Constant;
-import com.galnoza.cloud.utils.JsApi;
 import com.galnoza.cloud.utils.LoginUtils;
 import com.galnoza.cloud.widget.CommonPageHeader;
 import com.galnoza.framework.common.AppUtil;
@@ -275,7 +274,7 @@ public class WebViewNewActivity extends BaseActivity {
             public void onPageFinished(WebView webView, String s) {
                 super.onPageFinished(webView, s);
                 hideLoading();
-                appView.addJavascriptInterface(new JsApi(), null);
+                appView.addJavascriptInterface(new JsWebApi(), null);
             }
         });
 

@@ -33,7 +33,7 @@ class ChangePriceAdapter(
     var data: ArrayList<GoodsPrice>,
     val changeType: Boolean
 ) : BaseAdapter(context, layoutHelper, R.layout.item_change_price, data.size, 7) {
-    private var onLongclick: ((pos: Int) -> Unit)? = null
+    internal var onLongclick: ((pos: Int) -> Unit)? = null
     private var addItemOnclick: ((realSellPrice: Double, levelPrice1: Double, levelPrice2: Double, levelPrice3: Double, levelPrice4: Double, levelPrice5: Double, pos: Int) -> Unit)? =
         null
     private var pos = 0
@@ -45,6 +45,7 @@ class ChangePriceAdapter(
 
     //设置会员等级是默认价
     private var defaultPrice = 0.0
+    var d0 by this::defaultPrice
 
     /**
      * These are subtracted from the sale price when type is 0 to fill ed1 to ed5. This class never
@@ -55,6 +56,11 @@ class ChangePriceAdapter(
     private var levelPrice3 = 0.0
     private var levelPrice4 = 0.0
     private var levelPrice5 = 0.0
+    var d1 by this::levelPrice1
+    var d2 by this::levelPrice2
+    var d3 by this::levelPrice3
+    var d4 by this::levelPrice4
+    var d5 by this::levelPrice5
 
     var format = DecimalFormat("0.##")
 
@@ -162,13 +168,7 @@ class ChangePriceAdapter(
             bottomView.visibility = View.GONE
             arrow.setImageResource(R.mipmap.ic_arrow_shouqi)
         }
-        // Returning true consumes the long press, so it goes no further. onLongclick is not called
-        // from here.
-        holder.itemView.setOnLongClickListener(object : View.OnLongClickListener {
-            override fun onLongClick(v: View?): Boolean {
-                return true
-            }
-        })
+        holder.itemView.setOnLongClickListener(ItemLongClickListener(this, position, holder))
         // With changeType the whole top layout toggles the detail area, and otherwise only the
         // arrow area does. The flag is stored on the GoodsPrice item, so expansion survives
         // rebinding.

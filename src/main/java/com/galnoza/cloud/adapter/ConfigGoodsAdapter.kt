@@ -33,10 +33,10 @@ class ConfigGoodsAdapter(
         val emptyTv2 = holder.itemView.findViewById<TextView>(R.id.empty_tv2)
         goodsName.text = bean.goodsStandardName
         // Each placeholder text and its image are always set to opposite visibility.
-        emptyTv1.visibility = if (TextUtils.isEmpty(bean.isThumbnail())) View.VISIBLE else View.GONE
-        emptyTv2.visibility = if (TextUtils.isEmpty(bean.isAlbum())) View.VISIBLE else View.GONE
-        shopIm2.visibility = if (TextUtils.isEmpty(bean.isAlbum())) View.GONE else View.VISIBLE
-        shopIm1.visibility = if (TextUtils.isEmpty(bean.isThumbnail())) View.GONE else View.VISIBLE
+        emptyTv1.visibility = if (TextUtils.isEmpty(bean.isThumbnail)) View.VISIBLE else View.GONE
+        emptyTv2.visibility = if (TextUtils.isEmpty(bean.isAlbum)) View.VISIBLE else View.GONE
+        shopIm2.visibility = if (TextUtils.isEmpty(bean.isAlbum)) View.GONE else View.VISIBLE
+        shopIm1.visibility = if (TextUtils.isEmpty(bean.isThumbnail)) View.GONE else View.VISIBLE
         holder.itemView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // Passes the position captured at bind time, not the holder's current adapter
@@ -61,9 +61,9 @@ class ConfigGoodsAdapter(
     /**
      * Null until setOnItemOnclick is called, so earlier clicks do nothing.
      */
-    private var itemOnclick: ((GoodsBean?, Int) -> Unit)? = null
+    private var itemOnclick: ((GoodsBean, Int) -> Unit)? = null
 
-    fun setOnItemOnclick(onClick: (bean: GoodsBean?, Int) -> Unit) {
+    fun setOnItemOnclick(onClick: (bean: GoodsBean, Int) -> Unit) {
         itemOnclick = onClick
     }
 }

@@ -74,7 +74,7 @@ class HomeFragment : BaseFragment(), ScreenObserver.ScreenStateListener {
         super.onCreate(savedInstanceState)
         // Reports this class's simple name; both callbacks ignore the result.
         DataManager().accessRecord(this.javaClass.simpleName,{},{})
-        setFromLogin(false)
+        isFromLogin = false
         // A fresh fragment always starts on tab 1, whatever was stored by an earlier instance.
         SPUtil.setSPData(requireContext(), "tabIndex",1)
 
@@ -98,8 +98,8 @@ class HomeFragment : BaseFragment(), ScreenObserver.ScreenStateListener {
 
             val pop=HomeTopPop(requireContext())
             pop.setBackgroundColor(android.R.color.transparent)
-            pop.isAlignBackground = true
-            pop.alignBackgroundGravity = Gravity.BOTTOM
+            pop.setAlignBackground(true)
+            pop.setAlignBackgroundGravity(Gravity.BOTTOM)
             pop.contentView.findViewById<LinearLayout>(R.id.xcx).setOnClickListener {
                 pop.dismiss()
                 SPUtil.setSPData(requireContext(), "tabIndex",tabIndex)
@@ -110,13 +110,13 @@ class HomeFragment : BaseFragment(), ScreenObserver.ScreenStateListener {
                 SPUtil.setSPData(requireContext(), "tabIndex",tabIndex)
                 startActivity(Intent(activity as Context, AppShareActivity::class.java).putExtra("title","APP推广码"))
             }
-            pop.isOverlayStatusbar = false
+            pop.setOverlayStatusbar(false)
             pop.showPopupWindow(it)
         }
 
         // When not logged in, initView and initData are skipped, so homeBean stays null and
         // changeTabData returns early until data is loaded.
-        if (!LoginUtils.isLogin) {
+        if (!LoginUtils.isLogin()) {
             SPUtil.setSPData(requireContext(), "tabIndex",tabIndex)
             startActivity(Intent(activity as Context, LoginActivity::class.java))
         }else{
@@ -681,7 +681,7 @@ class HomeFragment : BaseFragment(), ScreenObserver.ScreenStateListener {
 
 
         requireView().findViewById<TextView>(R.id.tv_user_name).text =
-            LoginUtils.loginInfo.merchantStall + " - " + LoginUtils.loginInfo.employeeName
+            LoginUtils.getLoginInfo().merchantStall + " - " + LoginUtils.getLoginInfo().employeeName
         // 创建VirtualLayoutManager对象
         val layoutManager = VirtualLayoutManager(requireContext())
         requireView().findViewById<RecyclerView>(R.id.home_rv).layoutManager = layoutManager

@@ -39,7 +39,7 @@ class KanBanFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setFromLogin(false)
+        isFromLogin = false
         // 记录当前功能访问
         DataManager().accessRecord(this.javaClass.simpleName, {}, {})
     }

@@ -37,7 +37,7 @@ class MineFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        fromLogin = false
+        isFromLogin = false
         // Records a visit under this class name; both callbacks are ignored.
         DataManager().accessRecord(javaClass.simpleName, {}, {})
     }

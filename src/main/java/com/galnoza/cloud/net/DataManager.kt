@@ -18,7 +18,7 @@ import okhttp3.RequestBody
 import java.io.File
 
 class DataManager {
-    private val BaseUrl: String = "https://api.example"
+    private val BaseUrl: String = System.getProperty("galnoza.baseUrl", "https://api.example")
     private val NetApi: Api
 
 
@@ -48,14 +48,14 @@ class DataManager {
 
     //首页
     fun getListData(pageName: String,
-                    success: (ArrayList<HomeList>) -> Unit,
-                    error: (Throwable) -> Unit) {
+                    onSuccess: (ArrayList<HomeList>) -> Unit,
+                    onFailure: (Throwable) -> Unit) {
         // Each call runs the request on the io scheduler and delivers success or error on the main
         // thread; the subscription is not kept, so callers cannot cancel it.
         NetApi.getHomeList(pageName)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ data -> success(data) }) { throwable -> error(throwable) }
+                .subscribe({ data -> onSuccess(data) }) { throwable -> onFailure(throwable) }
     }
 
     //登录
@@ -94,13 +94,13 @@ class DataManager {
     }
 
     //首页数据
-    fun getHomeData(dataType: Int, success: (HomeBean) -> Unit, error: (Throwable) -> Unit) {
+    fun getHomeData(dataType: Int, onSuccess: (HomeBean) -> Unit, onFailure: (Throwable) -> Unit) {
         // The !! throws at once on the calling thread when merchantStall is null, so no request is
         // sent and the error callback is not called.
         val stall = LoginUtils.getLoginInfo().merchantStall
         NetApi.getHomeData(stall!!, dataType)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ data -> success(data) }) { throwable -> error(throwable) }
+                .subscribe({ data -> onSuccess(data) }) { throwable -> onFailure(throwable) }
     }
 
     fun getNewVersion(success: (AppVersionBean) -> Unit, error: (Throwable) -> Unit) {
@@ -175,7 +175,7 @@ class DataManager {
         // Sent under the form field "file", with the file's own name as the filename.
         val body = MultipartBody.Part.createFormData("file", file.name, fileBody)
         // A full upload URL is passed with this call, in place of BaseUrl.
-        NetApi.upLoadImage("https://upload.qiniup.com/", header, body)
+        NetApi.upLoadImage(System.getProperty("galnoza.uploadUrl", "https://upload.qiniup.com/"), header, body)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ success(it) }) { error(it) }
     }

@@ -7,7 +7,8 @@ import com.galnoza.cloud.R
 import razerdp.basepopup.BasePopupWindow
 
 class HomeTopPop(context: Context) : BasePopupWindow(context) {
-    override fun onCreateContentView(): View {
+    init { setContentView(onCreateContentView()) }
+    fun onCreateContentView(): View {
         // Transparent background so the screen behind the popup is not dimmed.
         setBackgroundColor(Color.TRANSPARENT)
         return createPopupById(R.layout.layout_home_pop)

@@ -9,7 +9,8 @@ import razerdp.basepopup.BasePopupWindow
  * Content comes entirely from the layout_logout layout; this class adds no behaviour.
  */
 class LogOutPop(val context: Context) : BasePopupWindow(context) {
-    override fun onCreateContentView(): View {
+    init { setContentView(onCreateContentView()) }
+    fun onCreateContentView(): View {
         return createPopupById(R.layout.layout_logout)
     }
 }

@@ -9,7 +9,8 @@ import razerdp.basepopup.BasePopupWindow
  * Content comes entirely from layout_dialog_version; this class adds no behaviour.
  */
 class NewVersionPop (val context: Context) : BasePopupWindow(context) {
-    override fun onCreateContentView(): View {
+    init { setContentView(onCreateContentView()) }
+    fun onCreateContentView(): View {
         return createPopupById(R.layout.layout_dialog_version)
     }
 }

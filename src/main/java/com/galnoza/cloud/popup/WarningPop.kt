@@ -9,7 +9,8 @@ import razerdp.basepopup.BasePopupWindow
  * Content comes entirely from the dialog_warning layout; this class adds no behaviour.
  */
 class WarningPop(val context: Context) : BasePopupWindow(context) {
-    override fun onCreateContentView(): View {
+    init { setContentView(onCreateContentView()) }
+    fun onCreateContentView(): View {
         return createPopupById(R.layout.dialog_warning)
     }
 }

@@ -40,12 +40,12 @@ class DownloadManager {
                 val distanceLine = newVersionPop!!.findViewById<View>(R.id.refuse_line)
 
                 if (it.mustUpgrade) {
-                    newVersionPop?.outSideDismiss = false
+                    newVersionPop?.setOutSideDismiss(false)
                     newVersionPop?.setBackPressEnable(false)
                     refuse.visibility = View.GONE
                     distanceLine.visibility = View.GONE
                 } else {
-                    newVersionPop?.outSideDismiss = true
+                    newVersionPop?.setOutSideDismiss(true)
                     newVersionPop?.setBackPressEnable(true)
                 }
                 refuse.setOnClickListener {

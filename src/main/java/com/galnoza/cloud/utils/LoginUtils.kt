@@ -33,11 +33,11 @@ class LoginUtils {
         }
 
         fun getToken(): String {
-            return loginBean.token
+            return loginBean.token ?: ""
         }
 
         fun getAppUserCode(): String {
-            return if (TextUtils.isEmpty(loginBean.appUserCode)) loginBean.cloudToken else loginBean.appUserCode
+            return (if (TextUtils.isEmpty(loginBean.appUserCode)) loginBean.cloudToken else loginBean.appUserCode) ?: ""
         }
 
         fun updateLoginInfo(data: LoginBean) {

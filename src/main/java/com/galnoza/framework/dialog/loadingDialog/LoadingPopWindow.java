@@ -20,6 +20,7 @@ public class LoadingPopWindow extends BasePopupWindow {
     public LoadingPopWindow(Context context) {
         super(context);
         this.context = context;
+        setContentView(onCreateContentView());
     }
 
 
@@ -27,7 +28,6 @@ public class LoadingPopWindow extends BasePopupWindow {
      * Builds from loading_alert, the layout IOSLoadingDialog also uses; outside touches never
      * dismiss it.
      */
-    @Override
     public View onCreateContentView() {
         setBackgroundColor(Color.TRANSPARENT);
         View popUpWindow = createPopupById(R.layout.loading_alert);

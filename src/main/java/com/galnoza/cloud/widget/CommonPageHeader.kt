@@ -1,0 +1,109 @@
+package com.galnoza.cloud.widget
+
+import android.content.Context
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.ColorFilter
+import android.graphics.Paint
+import android.graphics.Path
+import android.graphics.PixelFormat
+import android.graphics.drawable.Drawable
+import android.text.TextUtils
+import android.util.AttributeSet
+import android.util.TypedValue
+import android.view.Gravity
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.core.content.ContextCompat
+
+/**
+ * Title bar: a back arrow on the left and a centred title. Built in code; the title may come
+ * from android:text in the layout.
+ */
+class CommonPageHeader @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
+    FrameLayout(context, attrs) {
+
+    private val backView = ImageView(context)
+    private val titleView = TextView(context)
+
+    var title: String?
+        get() = titleView.text?.toString()
+        set(value) {
+            titleView.text = value
+        }
+
+    init {
+        val a = context.obtainStyledAttributes(attrs, intArrayOf(android.R.attr.text))
+        val text = a.getText(0)
+        a.recycle()
+        minimumHeight = dp(44)
+
+        backView.setImageDrawable(BackArrow(dp(2).toFloat()))
+        backView.scaleType = ImageView.ScaleType.CENTER
+        addView(backView, LayoutParams(dp(48), LayoutParams.MATCH_PARENT, Gravity.START or Gravity.CENTER_VERTICAL))
+
+        titleView.setTextColor(Color.parseColor("#333333"))
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17f)
+        titleView.setSingleLine()
+        titleView.ellipsize = TextUtils.TruncateAt.END
+        titleView.gravity = Gravity.CENTER
+        titleView.text = text
+        val lp = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER)
+        lp.leftMargin = dp(56)
+        lp.rightMargin = dp(56)
+        addView(titleView, lp)
+    }
+
+    /** Click on the back arrow. */
+    fun setRightOnClick(listener: View.OnClickListener) {
+        backView.setOnClickListener(listener)
+    }
+
+    fun setTitleColor(colorRes: Int) {
+        titleView.setTextColor(ContextCompat.getColor(context, colorRes))
+    }
+
+    /** White back arrow, for dark backgrounds. */
+    fun setImageViewWhite() {
+        backView.setColorFilter(Color.WHITE)
+    }
+
+    private fun dp(value: Int): Int = (value * resources.displayMetrics.density + 0.5f).toInt()
+
+    private class BackArrow(strokeWidth: Float) : Drawable() {
+        private val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
+            color = Color.parseColor("#333333")
+            style = Paint.Style.STROKE
+            this.strokeWidth = strokeWidth
+            strokeCap = Paint.Cap.ROUND
+            strokeJoin = Paint.Join.ROUND
+        }
+        private val size = (strokeWidth * 9).toInt()
+
+        override fun draw(canvas: Canvas) {
+            val b = bounds
+            val path = Path()
+            path.moveTo(b.left + b.width() * 0.7f, b.top + b.height() * 0.1f)
+            path.lineTo(b.left + b.width() * 0.3f, b.exactCenterY())
+            path.lineTo(b.left + b.width() * 0.7f, b.top + b.height() * 0.9f)
+            canvas.drawPath(path, paint)
+        }
+
+        override fun getIntrinsicWidth() = size
+
+        override fun getIntrinsicHeight() = size
+
+        override fun setAlpha(alpha: Int) {
+            paint.alpha = alpha
+        }
+
+        override fun setColorFilter(colorFilter: ColorFilter?) {
+            paint.colorFilter = colorFilter
+        }
+
+        @Deprecated("Deprecated in Java")
+        override fun getOpacity() = PixelFormat.TRANSLUCENT
+    }
+}
