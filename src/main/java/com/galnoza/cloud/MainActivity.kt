@@ -65,6 +65,7 @@ class MainActivity : BaseActivity() {
                         SPUtil.setSPData(this@MainActivity, Constant.IS_FIRST, true)
                         this@MainActivity.newVersionPop?.dismiss()
                     }
+                    showPopupWindow()
                 }
             }
         }

@@ -18,6 +18,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import razerdp.basepopup.BasePopupInitializer
+import razerdp.basepopup.BasePopupSDK
 
 /** Base of the app's tests: the backend stand-in in this JVM, the app pointed at it, nobody logged in. */
 @RunWith(RobolectricTestRunner::class)
@@ -41,7 +43,13 @@ abstract class AppTest {
     }
 
     @Before
-    fun loggedOut() = LoginUtils.clearLoginInfo()
+    fun loggedOut() {
+        LoginUtils.clearLoginInfo()
+        // A device starts BasePopup's initializer (a manifest provider) with the app; Robolectric starts
+        // providers only when asked, and BasePopupSDK keeps the first Application in a static field.
+        BasePopupSDK::class.java.getDeclaredField("mApplicationContext").apply { isAccessible = true }.set(null, null)
+        Robolectric.setupContentProvider(BasePopupInitializer::class.java, "com.galnoza.cloud.basepopup")
+    }
 
     /** Runs the main looper until [done] holds (background requests deliver there), at most 10 s. */
     fun waitUntil(what: String = "condition", done: () -> Boolean) {
