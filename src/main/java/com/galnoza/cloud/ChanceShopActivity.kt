@@ -56,7 +56,7 @@ class ChanceShopActivity : BaseActivity() {
         // getStringExtra returns null when the extra is absent, and toString() turns that into the
         // text "null", so intentValue is never null and the check below also compares against
         // "null".
-        intentValue = intent.getStringExtra("key").toString()
+        intentValue = (intent.getStringExtra("key") as String?).toString()
 
 
 

@@ -317,6 +317,8 @@ final class Store {
         return String.valueOf(visits.size());
     }
 
+    synchronized List<Map<String, Object>> visits() { return new ArrayList<>(visits); }
+
     synchronized Map<String, Object> version(String appName, String platformName, String base) {
         for (JsonObject v : all("versions"))
             if (s(v, "appName").equals(appName) && s(v, "platformName").equalsIgnoreCase(platformName))

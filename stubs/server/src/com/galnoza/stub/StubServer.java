@@ -20,6 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.ExecutorService;
@@ -57,6 +58,9 @@ public final class StubServer {
     public int port() { return http.getAddress().getPort(); }
 
     public String url() { return "http://127.0.0.1:" + port(); }
+
+    /** The visits kept by access-record/dot (link, urlType, token, time), oldest first. */
+    public List<Map<String, Object>> visits() { return store.visits(); }
 
     public void stop() {
         http.stop(0);

@@ -1,0 +1,188 @@
+package com.galnoza.cloud
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.galnoza.cloud.net.DataManager
+import com.galnoza.cloud.net.GoodsPrice
+import com.galnoza.cloud.utils.Constant
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.google.gson.reflect.TypeToken
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.wuhenzhizao.titlebar.widget.CommonTitleBar
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+
+/** J11 the price list, J12 the confirm screen, and ChangePriceAdapter's checks. */
+class PriceTest : AppTest() {
+    private fun frame() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+
+    /** Waits for [n] rows (any when null) and their views. */
+    private fun rows(a: Activity, n: Int? = null): RecyclerView {
+        val list = a.findViewById<RecyclerView>(R.id.recycler_view)
+        waitUntil("$n rows") { frame(); (n == null || list.adapter!!.itemCount == n) && list.childCount > 0 }
+        return list
+    }
+
+    private fun row(list: RecyclerView, pos: Int) = list.findViewHolderForAdapterPosition(pos)!!.itemView
+
+    private fun box(list: RecyclerView, id: Int) = row(list, 0).findViewById<EditText>(id)
+
+    /** Types [text] into a row's box and presses Done; returns the toast shown then. */
+    private fun commit(box: EditText, text: String): String? {
+        ShadowToast.reset()
+        box.setText(text)
+        box.onEditorAction(EditorInfo.IME_ACTION_DONE)
+        shadowOf(Looper.getMainLooper()).idle()
+        return ShadowToast.getTextOfLatestToast()
+    }
+
+    private fun priceList(keyword: String = ""): List<GoodsPrice> {
+        var got: List<GoodsPrice>? = null
+        DataManager().updatePriceList(keyword, 1, 1, { got = it.list }) { throw AssertionError(it) }
+        waitUntil("the price list") { got != null }
+        return got!!
+    }
+
+    /** The seed has 10 goods on sale, one page: 15 more on the stand-in give the list a second page. */
+    private fun addGoods() {
+        fun field(o: Any, name: String) = o.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(o)
+        val goods = (field(field(server, "store"), "seed") as JsonObject).getAsJsonArray("goods")
+        val first = goods[0].asJsonObject
+        for (i in 1..15) goods.add(first.deepCopy().apply { addProperty("id", "X$i"); addProperty("name", "样品$i") })
+    }
+
+    private fun newList(): Activity = launch(ChangePriceNewActivity::class.java).get()
+
+    @Test
+    fun priceListPagesKeepsEditsAndOpensConfirm() {
+        addGoods()
+        login()
+        val a = newList()
+        var list = rows(a, 20)
+        assertEquals("冷冻鸡翅中 10kg/箱", row(list, 0).findViewById<TextView>(R.id.tv_goods_name).text.toString())
+        assertEquals("420", box(list, R.id.price).text.toString())
+        commit(box(list, R.id.price), "450")
+        assertEquals("450", box(list, R.id.ed1).text.toString())
+
+        a.findViewById<SmartRefreshLayout>(R.id.change_refresh_layout).autoLoadMore()
+        list = rows(a, 25)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)) // the footer's finish animation
+
+        a.findViewById<View>(R.id.search_edit).performClick()
+        val search = nextStarted(a)!!
+        assertEquals(SearchActivity::class.java.name, search.component!!.className)
+        assertEquals(Constant.CHANGE_PRICE, search.getStringExtra("type"))
+        shadowOf(a).receiveResult(search, Activity.RESULT_OK, Intent().putExtra("keyword", "鸡翅").putExtra("code", "SP1001"))
+        list = rows(a, 1)
+        assertEquals(View.VISIBLE, a.findViewById<View>(R.id.reset_btn).visibility)
+        assertEquals("the pending edit survives the reload", "450", box(list, R.id.price).text.toString())
+
+        a.findViewById<View>(R.id.update_now).performClick()
+        val confirm = nextStarted(a)!!
+        assertEquals(ChangePriceActivity::class.java.name, confirm.component!!.className)
+        val sent: List<GoodsPrice> = Gson().fromJson(confirm.getStringExtra("list"), object : TypeToken<List<GoodsPrice>>() {}.type)
+        assertEquals(listOf("G1001"), sent.map { it.id })
+        assertEquals(450.0, sent[0].price, 0.0)
+        assertEquals(List(5) { 450.0 }, sent[0].preferentialList.map { it.preferentialPrice })
+    }
+
+    @Test
+    fun rowEditsFollowTheAdapterChecks() {
+        login()
+        val list = rows(newList())
+        val price = box(list, R.id.price)
+        val low = "商品所有价格不能小于等于0"
+        assertEquals(low, commit(price, ""))
+        assertEquals("", price.text.toString())
+        assertEquals(low, commit(price, "-5"))
+        assertEquals("0", price.text.toString())
+        assertEquals("商品所有价格不能大于99999.99", commit(price, "100000"))
+        assertEquals("0", price.text.toString())
+        assertEquals(null, commit(price, "99999.99"))
+        assertEquals("99999.99", box(list, R.id.ed5).text.toString())
+
+        commit(price, "450")
+        val ed1 = box(list, R.id.ed1)
+        assertEquals("会员等级价不能大于销售单价", commit(ed1, "451"))
+        assertEquals("0", ed1.text.toString())
+        assertEquals(low, commit(box(list, R.id.ed2), "0"))
+        assertEquals(null, commit(box(list, R.id.ed4), "400.50"))
+        assertEquals("400.5", box(list, R.id.ed4).text.toString())
+        assertEquals(low, commit(box(list, R.id.ed3), ""))
+
+        // Below the cost price (360) is taken, with a warning 400 ms later.
+        assertEquals(null, commit(price, "300"))
+        assertEquals("300", box(list, R.id.ed3).text.toString())
+        waitUntil("the below-cost warning") { ShadowToast.getTextOfLatestToast() == "售价存在低于成本价,请确认" }
+    }
+
+    private fun confirm(goods: List<GoodsPrice>): Activity {
+        goods.forEachIndexed { i, g -> g.time = i.toLong() }
+        val intent = Intent(RuntimeEnvironment.getApplication(), ChangePriceActivity::class.java).putExtra("list", Gson().toJson(goods))
+        return launch(ChangePriceActivity::class.java, intent).get()
+    }
+
+    @Test
+    fun confirmDeletesOnLongPressAsksOnBackAndStoresPrices() {
+        login()
+        val goods = priceList("鸡").onEach { it.price += 10; it.preferentialList[0].preferentialPrice = 99.0 }
+        val a = confirm(goods) as ChangePriceActivity
+        var list = rows(a, 2)
+        assertEquals("冷冻鸡全腿 12kg/箱", row(list, 0).findViewById<TextView>(R.id.tv_goods_name).text.toString())
+        assertTrue(row(list, 0).performLongClick())
+        val pop = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
+        assertTrue(pop.isShowing)
+        pop.contentView.findViewById<View>(R.id.tv_del).performClick()
+        list = rows(a, 1)
+        assertEquals("冷冻鸡翅中 10kg/箱", row(list, 0).findViewById<TextView>(R.id.tv_goods_name).text.toString())
+
+        a.findViewById<CommonTitleBar>(R.id.title_bar).leftImageButton.performClick()
+        assertTrue(a.newVersionPop!!.isShowing)
+        a.newVersionPop!!.findViewById<View>(R.id.cancel_button).performClick()
+        frame()
+        assertFalse(a.newVersionPop!!.isShowing || a.isFinishing)
+
+        a.findViewById<View>(R.id.update_now).performClick()
+        waitUntil("the update") { a.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(a).resultCode)
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast())
+        val stored = priceList("鸡")
+        assertEquals(listOf(430.0, 198.0), stored.map { it.price })
+        assertEquals(listOf(99.0, 2.0), stored.map { it.preferentialList[0].preferentialPrice })
+    }
+
+    @Test
+    fun confirmBackLeavesWithoutStoringAndEmptyListLeavesAtOnce() {
+        login()
+        val a = confirm(priceList("牛腩").onEach { it.price = 1.0 }) as ChangePriceActivity
+        rows(a, 1)
+        a.findViewById<View>(R.id.back_now).performClick()
+        a.newVersionPop!!.findViewById<View>(R.id.sure_button).performClick()
+        assertTrue(a.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(a).resultCode)
+        assertEquals(315.0, priceList("牛腩")[0].price, 0.0)
+
+        val b = confirm(priceList("牛腩")) as ChangePriceActivity
+        row(rows(b, 1), 0).performLongClick()
+        shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<View>(R.id.tv_del).performClick()
+        frame()
+        assertFalse(b.findViewById<View>(R.id.update_now).isEnabled)
+        assertEquals(View.VISIBLE, b.findViewById<View>(R.id.layout_empty).visibility)
+        b.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK))
+        assertTrue(b.isFinishing)
+        assertEquals(null, b.newVersionPop)
+    }
+}
