@@ -184,6 +184,7 @@ class ConfigImageActivity : BaseActivity() {
   }
 
   private fun getListData() {
+    pageNum = 1
     showLoading()
     DataManager()
         .goodsSearch(keyword, pageNum, available, isPicture,
@@ -322,14 +323,14 @@ class ConfigImageActivity : BaseActivity() {
 
   @SuppressLint("NotifyDataSetChanged")
   fun getData(dataList: List<GoodsBean>, hasNextPage: Boolean) {
-    // Marks the footer as finished whenever the server reports no further page. Pull-to-refresh
-    // turns load-more back on.
+    // Marks the footer as finished whenever the server reports no further page; a page with more
+    // after it turns load-more back on.
     if (!hasNextPage) {
       refresh_layout.finishLoadMoreWithNoMoreData()
-    }
-    // Page 1 replaces the list and any later page is appended. Refresh and reset set pageNum to 1
-    // first, and load-more sets it to the returned page before calling here, so each path lands in
-    // the right branch.
+    } else refresh_layout.setNoMoreData(false)
+    // Page 1 replaces the list and any later page is appended. Refresh, reset and getListData set
+    // pageNum to 1 first, and load-more sets it to the returned page before calling here, so each
+    // path lands in the right branch.
     if (pageNum == 1) {
       data.clear()
     }
