@@ -7,6 +7,7 @@ import com.galnoza.cloud.net.DataManager
 import com.galnoza.cloud.net.LoginBean
 import com.galnoza.cloud.utils.LoginUtils
 import com.galnoza.framework.common.AppUtil
+import com.galnoza.framework.dialog.loadingDialog.YSLoadingDialog
 import com.galnoza.stub.StubServer
 import com.google.gson.JsonObject
 import org.junit.AfterClass
@@ -46,7 +47,9 @@ abstract class AppTest {
     fun loggedOut() {
         LoginUtils.clearLoginInfo()
         // A device starts BasePopup's initializer (a manifest provider) with the app; Robolectric starts
-        // providers only when asked, and BasePopupSDK keeps the first Application in a static field.
+        // providers only when asked, and BasePopupSDK keeps the first Application in a static field, as
+        // YSLoadingDialog keeps its popup.
+        YSLoadingDialog::class.java.getDeclaredField("popLoading").apply { isAccessible = true }.set(YSLoadingDialog.getInstance(), null)
         BasePopupSDK::class.java.getDeclaredField("mApplicationContext").apply { isAccessible = true }.set(null, null)
         Robolectric.setupContentProvider(BasePopupInitializer::class.java, "com.galnoza.cloud.basepopup")
     }

@@ -18,22 +18,12 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
-import razerdp.basepopup.BasePopupSDK
 
 /** J18: the framework's loading popup, loading dialog and alert dialogs. */
 class DialogsTest : AppTest() {
 
-    /** BasePopupSDK keeps the JVM's first Application (BUILD-NOTES); YSLoadingDialog may keep an earlier test's popup. */
-    private fun popupSdkForThisApp() {
-        YSLoadingDialog::class.java.getDeclaredField("popLoading").apply { isAccessible = true }.set(YSLoadingDialog.getInstance(), null)
-        BasePopupSDK::class.java.getDeclaredField("mApplicationContext").apply { isAccessible = true }.set(null, null)
-        BasePopupSDK::class.java.getDeclaredMethod("init", android.content.Context::class.java)
-            .apply { isAccessible = true }.invoke(BasePopupSDK.getInstance(), RuntimeEnvironment.getApplication())
-    }
-
     @Test
     fun loadingPopupShowsOnceAndHides() {
-        popupSdkForThisApp()
         val a = launch(LoginActivity::class.java).get()
         val app = shadowOf(RuntimeEnvironment.getApplication())
         a.showLoading()
