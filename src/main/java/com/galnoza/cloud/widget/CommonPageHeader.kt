@@ -1,13 +1,7 @@
 package com.galnoza.cloud.widget
 
 import android.content.Context
-import android.graphics.Canvas
 import android.graphics.Color
-import android.graphics.ColorFilter
-import android.graphics.Paint
-import android.graphics.Path
-import android.graphics.PixelFormat
-import android.graphics.drawable.Drawable
 import android.text.TextUtils
 import android.util.AttributeSet
 import android.util.TypedValue
@@ -40,7 +34,7 @@ class CommonPageHeader @JvmOverloads constructor(context: Context, attrs: Attrib
         a.recycle()
         minimumHeight = dp(44)
 
-        backView.setImageDrawable(BackArrow(dp(2).toFloat()))
+        backView.setImageResource(androidx.appcompat.R.drawable.abc_ic_ab_back_material)
         backView.scaleType = ImageView.ScaleType.CENTER
         addView(backView, LayoutParams(dp(48), LayoutParams.MATCH_PARENT, Gravity.START or Gravity.CENTER_VERTICAL))
 
@@ -71,39 +65,4 @@ class CommonPageHeader @JvmOverloads constructor(context: Context, attrs: Attrib
     }
 
     private fun dp(value: Int): Int = (value * resources.displayMetrics.density + 0.5f).toInt()
-
-    private class BackArrow(strokeWidth: Float) : Drawable() {
-        private val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
-            color = Color.parseColor("#333333")
-            style = Paint.Style.STROKE
-            this.strokeWidth = strokeWidth
-            strokeCap = Paint.Cap.ROUND
-            strokeJoin = Paint.Join.ROUND
-        }
-        private val size = (strokeWidth * 9).toInt()
-
-        override fun draw(canvas: Canvas) {
-            val b = bounds
-            val path = Path()
-            path.moveTo(b.left + b.width() * 0.7f, b.top + b.height() * 0.1f)
-            path.lineTo(b.left + b.width() * 0.3f, b.exactCenterY())
-            path.lineTo(b.left + b.width() * 0.7f, b.top + b.height() * 0.9f)
-            canvas.drawPath(path, paint)
-        }
-
-        override fun getIntrinsicWidth() = size
-
-        override fun getIntrinsicHeight() = size
-
-        override fun setAlpha(alpha: Int) {
-            paint.alpha = alpha
-        }
-
-        override fun setColorFilter(colorFilter: ColorFilter?) {
-            paint.colorFilter = colorFilter
-        }
-
-        @Deprecated("Deprecated in Java")
-        override fun getOpacity() = PixelFormat.TRANSLUCENT
-    }
 }
