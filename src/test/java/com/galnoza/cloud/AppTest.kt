@@ -3,6 +3,9 @@ package com.galnoza.cloud
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManagerGlobal
 import com.galnoza.cloud.net.DataManager
 import com.galnoza.cloud.net.LoginBean
 import com.galnoza.cloud.utils.LoginUtils
@@ -81,4 +84,12 @@ abstract class AppTest {
         Robolectric.buildActivity(cls, intent).setup()
 
     fun nextStarted(activity: Activity): Intent? = shadowOf(activity).nextStartedActivity
+
+    /** The view [id] in a shown popup window (BasePopup). */
+    fun popup(id: Int): View? = WindowManagerGlobal.getInstance().windowViews
+        .firstNotNullOfOrNull { find(it, id) }?.takeIf { it.isShown }
+
+    // PopupWindow's decor view is a root namespace, which findViewById from above skips.
+    private fun find(v: View, id: Int): View? = if (v.id == id) v else
+        (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), id) } }
 }

@@ -4,8 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.view.KeyEvent
 import android.view.View
-import android.view.ViewGroup
-import android.view.WindowManagerGlobal
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
@@ -42,14 +40,6 @@ class MainScreensTest : AppTest() {
         SPUtil.setSPData(app, Constant.IS_FIRST, consented)
         return launch(MainActivity::class.java, intent).get()
     }
-
-    /** The shown popup window (BasePopup) that holds [id]. */
-    private fun popup(id: Int): View? = WindowManagerGlobal.getInstance().windowViews
-        .firstNotNullOfOrNull { find(it, id) }?.takeIf { it.isShown }
-
-    // PopupWindow's decor view is a root namespace, which findViewById from above skips.
-    private fun find(v: View, id: Int): View? = if (v.id == id) v else
-        (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), id) } }
 
     /** Taps a row of a grid after the fast-click guard (500 ms) has passed. */
     private fun tapRow(rv: RecyclerView, pos: Int) {

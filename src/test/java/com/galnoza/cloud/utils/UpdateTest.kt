@@ -5,8 +5,6 @@ import android.app.Activity
 import android.content.Intent
 import android.provider.Settings
 import android.view.View
-import android.view.ViewGroup
-import android.view.WindowManagerGlobal
 import android.widget.TextView
 import com.galnoza.cloud.AppTest
 import com.galnoza.cloud.MainActivity
@@ -24,13 +22,6 @@ import java.io.File
 /** J8: a newer version on the stand-in is offered, downloaded and handed to the installer. */
 class UpdateTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
-
-    private fun popup(id: Int): View? = WindowManagerGlobal.getInstance().windowViews
-        .firstNotNullOfOrNull { find(it, id) }?.takeIf { it.isShown }
-
-    // PopupWindow's decor view is a root namespace, which findViewById from above skips.
-    private fun find(v: View, id: Int): View? = if (v.id == id) v else
-        (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), id) } }
 
     /** Taps "check new version" on the mine tab and then "update" in the popup. */
     private fun checkAndUpdate(main: MainActivity) {
