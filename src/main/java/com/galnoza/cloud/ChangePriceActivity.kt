@@ -21,6 +21,7 @@ import com.galnoza.cloud.popup.WarningPop
 import com.galnoza.cloud.utils.ToastUtils
 import com.galnoza.framework.common.AppUtil
 import com.wuhenzhizao.titlebar.widget.CommonTitleBar
+import java.text.DecimalFormat
 
 class ChangePriceActivity : BaseActivity() {
     private var myAdapter: DelegateAdapter? = null
@@ -30,6 +31,7 @@ class ChangePriceActivity : BaseActivity() {
     private var keyword = ""
     private var pageNum = 1
     private var available = 1;
+    private var format : DecimalFormat = DecimalFormat("0.##") //最多保留两位小数
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -188,8 +190,9 @@ class ChangePriceActivity : BaseActivity() {
         }
         itemAdapter?.setAddOnItemOnclick { price, price1, price2, price3, price4, price5, pos ->
             AppUtil.hideKeyboard(this@ChangePriceActivity)
-            // Writes the edited prices back into data so the update sends them. preferentialList
-            // must hold at least five entries, or this throws IndexOutOfBoundsException.
+            // Writes the edited prices back into data so the update sends them and a rebind shows
+            // them. preferentialList must hold at least five entries, or this throws
+            // IndexOutOfBoundsException.
             val list = data[pos]
             list.price = price
             list.preferentialList[0].preferentialPrice = price1
@@ -197,6 +200,12 @@ class ChangePriceActivity : BaseActivity() {
             list.preferentialList[2].preferentialPrice = price3
             list.preferentialList[3].preferentialPrice = price4
             list.preferentialList[4].preferentialPrice = price5
+            list.priceNew = format.format(price)
+            list.preferentialList[0].preferentialPriceNew = format.format(price1)
+            list.preferentialList[1].preferentialPriceNew = format.format(price2)
+            list.preferentialList[2].preferentialPriceNew = format.format(price3)
+            list.preferentialList[3].preferentialPriceNew = format.format(price4)
+            list.preferentialList[4].preferentialPriceNew = format.format(price5)
         }
         observeKeyboardChange(this) {
             if (!it) {

@@ -40,14 +40,22 @@ class PriceTest : AppTest() {
 
     private fun box(list: RecyclerView, id: Int) = row(list, 0).findViewById<EditText>(id)
 
-    /** Types [text] into a row's box and presses Done; returns the toast shown then. */
+    /** Taps a row's box (the box left commits), types [text] and presses Done; returns the toast shown then. */
     private fun commit(box: EditText, text: String): String? {
+        box.requestFocus()
         ShadowToast.reset()
         box.setText(text)
         box.onEditorAction(EditorInfo.IME_ACTION_DONE)
+        val toast = ShadowToast.getTextOfLatestToast()
         shadowOf(Looper.getMainLooper()).idle()
-        return ShadowToast.getTextOfLatestToast()
+        return toast
     }
+
+    /** As the screens do when the keyboard hides: focus moves to 提交, and the box left commits. */
+    private fun keyboardHidden(a: Activity) = a.findViewById<View>(R.id.update_now).apply { isFocusableInTouchMode = true }.requestFocus()
+
+    private fun levels(list: RecyclerView, pos: Int = 0) =
+        listOf(R.id.ed1, R.id.ed2, R.id.ed3, R.id.ed4, R.id.ed5).map { row(list, pos).findViewById<TextView>(it).text.toString() }
 
     private fun priceList(keyword: String = ""): List<GoodsPrice> {
         var got: List<GoodsPrice>? = null
@@ -74,8 +82,9 @@ class PriceTest : AppTest() {
         var list = rows(a, 20)
         assertEquals("冷冻鸡翅中 10kg/箱", row(list, 0).findViewById<TextView>(R.id.tv_goods_name).text.toString())
         assertEquals("420", box(list, R.id.price).text.toString())
-        commit(box(list, R.id.price), "450")
-        assertEquals("450", box(list, R.id.ed1).text.toString())
+        commit(box(list, R.id.price), "430")
+        keyboardHidden(a)
+        assertEquals("15", box(list, R.id.ed1).text.toString())
 
         a.findViewById<SmartRefreshLayout>(R.id.change_refresh_layout).autoLoadMore()
         list = rows(a, 25)
@@ -88,45 +97,49 @@ class PriceTest : AppTest() {
         shadowOf(a).receiveResult(search, Activity.RESULT_OK, Intent().putExtra("keyword", "鸡翅").putExtra("code", "SP1001"))
         list = rows(a, 1)
         assertEquals(View.VISIBLE, a.findViewById<View>(R.id.reset_btn).visibility)
-        assertEquals("the pending edit survives the reload", "450", box(list, R.id.price).text.toString())
+        assertEquals("the pending edit survives the reload", "430", box(list, R.id.price).text.toString())
 
         a.findViewById<View>(R.id.update_now).performClick()
         val confirm = nextStarted(a)!!
         assertEquals(ChangePriceActivity::class.java.name, confirm.component!!.className)
         val sent: List<GoodsPrice> = Gson().fromJson(confirm.getStringExtra("list"), object : TypeToken<List<GoodsPrice>>() {}.type)
         assertEquals(listOf("G1001"), sent.map { it.id })
-        assertEquals(450.0, sent[0].price, 0.0)
-        assertEquals(List(5) { 450.0 }, sent[0].preferentialList.map { it.preferentialPrice })
+        assertEquals(430.0, sent[0].price, 0.0)
+        assertEquals(listOf(15.0, 18.0, 20.0, 22.0, 25.0), sent[0].preferentialList.map { it.preferentialPrice })
     }
 
     @Test
     fun rowEditsFollowTheAdapterChecks() {
         login()
         val list = rows(newList())
+        row(list, 0).findViewById<View>(R.id.layout_top).performClick()
+        frame()
         val price = box(list, R.id.price)
         val low = "商品所有价格不能小于等于0"
-        assertEquals(low, commit(price, ""))
-        assertEquals("", price.text.toString())
+        // a refused sale price shows the one before
         assertEquals(low, commit(price, "-5"))
-        assertEquals("0", price.text.toString())
-        assertEquals("商品所有价格不能大于99999.99", commit(price, "100000"))
-        assertEquals("0", price.text.toString())
-        assertEquals(null, commit(price, "99999.99"))
-        assertEquals("99999.99", box(list, R.id.ed5).text.toString())
-
-        commit(price, "450")
+        assertEquals("420", price.text.toString())
+        assertEquals("商品所有价格不能大于99999.99", commit(price, "100500"))
+        assertEquals("420", price.text.toString())
+        // a new sale price moves each level price by as much (the seed's are 5, 8, 10, 12, 15)
+        assertEquals(null, commit(price, "430"))
+        assertEquals(listOf("15", "18", "20", "22", "25"), levels(list))
+        // a refused level price shows the one before; an accepted one is kept, and the labels stay
         val ed1 = box(list, R.id.ed1)
-        assertEquals("会员等级价不能大于销售单价", commit(ed1, "451"))
-        assertEquals("0", ed1.text.toString())
+        assertEquals("会员等级价不能大于销售单价", commit(ed1, "431"))
+        assertEquals("15", ed1.text.toString())
         assertEquals(low, commit(box(list, R.id.ed2), "0"))
+        assertEquals("18", box(list, R.id.ed2).text.toString())
         assertEquals(null, commit(box(list, R.id.ed4), "400.50"))
-        assertEquals("400.5", box(list, R.id.ed4).text.toString())
-        assertEquals(low, commit(box(list, R.id.ed3), ""))
-
-        // Below the cost price (360) is taken, with a warning 400 ms later.
-        assertEquals(null, commit(price, "300"))
-        assertEquals("300", box(list, R.id.ed3).text.toString())
-        waitUntil("the below-cost warning") { ShadowToast.getTextOfLatestToast() == "售价存在低于成本价,请确认" }
+        // an emptied sale price comes back when another box is tapped, and that box commits
+        assertEquals(low, commit(price, ""))
+        box(list, R.id.ed3).requestFocus()
+        assertEquals(430.0, price.text.toString().toDouble(), 0.0)
+        assertEquals(null, commit(box(list, R.id.ed3), "19"))
+        assertEquals(listOf("15", "18", "19", "400.5", "25"), levels(list))
+        assertEquals((1..5).map { "等级$it" }, listOf(R.id.tv1, R.id.tv2, R.id.tv3, R.id.tv4, R.id.tv5).map { row(list, 0).findViewById<TextView>(it).text.toString() })
+        // below the cost price (360) is taken, with a warning 400 ms later
+        waitUntil("the below-cost warning") { ShadowToast.getTextOfLatestToast() == "该商品的成本价为360.0，改价后将低于成本价销售" }
     }
 
     private fun confirm(goods: List<GoodsPrice>): Activity {
@@ -138,16 +151,19 @@ class PriceTest : AppTest() {
     @Test
     fun confirmDeletesOnLongPressAsksOnBackAndStoresPrices() {
         login()
-        val goods = priceList("鸡").onEach { it.price += 10; it.preferentialList[0].preferentialPrice = 99.0 }
-        val a = confirm(goods) as ChangePriceActivity
+        val a = confirm(priceList("鸡")) as ChangePriceActivity
         var list = rows(a, 2)
         assertEquals("冷冻鸡全腿 12kg/箱", row(list, 0).findViewById<TextView>(R.id.tv_goods_name).text.toString())
+        commit(row(list, 1).findViewById(R.id.price), "430")
+        keyboardHidden(a)
         assertTrue(row(list, 0).performLongClick())
         val pop = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
         assertTrue(pop.isShowing)
         pop.contentView.findViewById<View>(R.id.tv_del).performClick()
         list = rows(a, 1)
         assertEquals("冷冻鸡翅中 10kg/箱", row(list, 0).findViewById<TextView>(R.id.tv_goods_name).text.toString())
+        assertEquals("the edit survives the rebind", "430", box(list, R.id.price).text.toString())
+        assertEquals(listOf("15", "18", "20", "22", "25"), levels(list))
 
         a.findViewById<CommonTitleBar>(R.id.title_bar).leftImageButton.performClick()
         assertTrue(a.newVersionPop!!.isShowing)
@@ -161,7 +177,7 @@ class PriceTest : AppTest() {
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast())
         val stored = priceList("鸡")
         assertEquals(listOf(430.0, 198.0), stored.map { it.price })
-        assertEquals(listOf(99.0, 2.0), stored.map { it.preferentialList[0].preferentialPrice })
+        assertEquals(listOf(15.0, 2.0), stored.map { it.preferentialList[0].preferentialPrice })
     }
 
     @Test

@@ -17,8 +17,6 @@ import com.galnoza.cloud.utils.ToastUtils
 import com.galnoza.cloud.widget.MoneyTextWatcher
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.functions.Action
-import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import java.text.DecimalFormat
 import java.util.concurrent.TimeUnit
@@ -48,8 +46,8 @@ class ChangePriceAdapter(
     var d0 by this::defaultPrice
 
     /**
-     * These are subtracted from the sale price when type is 0 to fill ed1 to ed5. This class never
-     * assigns them, so while they stay 0.0 each level box receives the sale price itself.
+     * These are subtracted from the sale price when type is 0 to fill ed1 to ed5. The focus
+     * listeners set them through d1 to d5, so a new sale price moves each level by the same amount.
      */
     private var levelPrice1 = 0.0
     private var levelPrice2 = 0.0
@@ -173,97 +171,19 @@ class ChangePriceAdapter(
         // arrow area does. The flag is stored on the GoodsPrice item, so expansion survives
         // rebinding.
         if (changeType) {
-            layoutTop.setOnClickListener(object : View.OnClickListener {
-                override fun onClick(v: View?) {
-                    goodsBean.isExpanded = !goodsBean.isExpanded
-                    if (goodsBean.isExpanded) {
-                        bottomView.visibility = View.VISIBLE
-                        arrow.setImageResource(R.mipmap.ic_arrow_zhankai)
-                    } else {
-                        bottomView.visibility = View.GONE
-                        arrow.setImageResource(R.mipmap.ic_arrow_shouqi)
-                    }
-                }
-            })
+            layoutTop.setOnClickListener(ExpandArrowClickListener(this, goodsBean, bottomView, arrow))
         } else {
-            llImArrow.setOnClickListener(object : View.OnClickListener {
-                override fun onClick(v: View?) {
-                    goodsBean.isExpanded = !goodsBean.isExpanded
-                    if (goodsBean.isExpanded) {
-                        bottomView.visibility = View.VISIBLE
-                        arrow.setImageResource(R.mipmap.ic_arrow_shouqi)
-                    } else {
-                        bottomView.visibility = View.GONE
-                        arrow.setImageResource(R.mipmap.ic_arrow_zhankai)
-                    }
-                }
-            })
+            llImArrow.setOnClickListener(ExpandArrowClickListener2(this, goodsBean, bottomView, arrow))
         }
         //监听价格的变化
-        price.onFocusChangeListener = object : View.OnFocusChangeListener {
-            // Gaining focus only moves the cursor to the end, and losing focus commits the value.
-            // position is the one captured at this bind, and it indexes whatever list data holds
-            // when the listener fires.
-            override fun onFocusChange(v: View?, hasFocus: Boolean) {
-                if (hasFocus) {
-                    price.setSelection(price.text.length)
-                    return
-                }
-                priceChange(position, price, ed1, ed2, ed3, ed4, ed5)
-            }
-        }
-        ed1.onFocusChangeListener = object : View.OnFocusChangeListener {
-            override fun onFocusChange(v: View?, hasFocus: Boolean) {
-                if (hasFocus) {
-                    ed1.setSelection(ed1.text.length)
-                    return
-                }
-                ed1Change(position, price, ed1, ed2, ed3, ed4, ed5)
-                // The label is copied after the commit, so it shows the normalized or reset text
-                // rather than the raw input.
-                tv1.text = ed1.text.toString()
-            }
-        }
-        ed2.onFocusChangeListener = object : View.OnFocusChangeListener {
-            override fun onFocusChange(v: View?, hasFocus: Boolean) {
-                if (hasFocus) {
-                    ed2.setSelection(ed2.text.length)
-                    return
-                }
-                ed2Change(position, price, ed1, ed2, ed3, ed4, ed5)
-                tv2.text = ed2.text.toString()
-            }
-        }
-        ed3.onFocusChangeListener = object : View.OnFocusChangeListener {
-            override fun onFocusChange(v: View?, hasFocus: Boolean) {
-                if (hasFocus) {
-                    ed3.setSelection(ed3.text.length)
-                    return
-                }
-                ed3Change(position, price, ed1, ed2, ed3, ed4, ed5)
-                tv3.text = ed3.text.toString()
-            }
-        }
-        ed4.onFocusChangeListener = object : View.OnFocusChangeListener {
-            override fun onFocusChange(v: View?, hasFocus: Boolean) {
-                if (hasFocus) {
-                    ed4.setSelection(ed4.text.length)
-                    return
-                }
-                ed4Change(position, price, ed1, ed2, ed3, ed4, ed5)
-                tv4.text = ed4.text.toString()
-            }
-        }
-        ed5.onFocusChangeListener = object : View.OnFocusChangeListener {
-            override fun onFocusChange(v: View?, hasFocus: Boolean) {
-                if (hasFocus) {
-                    ed5.setSelection(ed5.text.length)
-                    return
-                }
-                ed5Change(position, price, ed1, ed2, ed3, ed4, ed5)
-                tv5.text = ed5.text.toString()
-            }
-        }
+        // position is the one captured at this bind, and it indexes whatever list data holds when a
+        // listener fires.
+        price.onFocusChangeListener = PriceFocusChangeListener(this, price, goodsBean, position, ed1, ed2, ed3, ed4, ed5)
+        ed1.onFocusChangeListener = Ed1FocusListener(this, ed1, price, goodsBean, tv1, position, ed2, ed3, ed4, ed5)
+        ed2.onFocusChangeListener = Ed2FocusListener(this, ed2, price, goodsBean, tv2, position, ed1, ed3, ed4, ed5)
+        ed3.onFocusChangeListener = Ed3FocusListener(this, ed3, price, goodsBean, tv3, position, ed1, ed2, ed4, ed5)
+        ed4.onFocusChangeListener = Ed4FocusListener(this, ed4, price, goodsBean, tv4, position, ed1, ed2, ed3, ed5)
+        ed5.onFocusChangeListener = Ed5FocusListener(this, ed5, price, goodsBean, tv5, position, ed1, ed2, ed3, ed4)
         price.setOnEditorActionListener(object : TextView.OnEditorActionListener {
             // Returning true marks DONE as handled, so the editor's default DONE handling does not
             // run. A later focus loss commits the same box again.
@@ -364,8 +284,8 @@ class ChangePriceAdapter(
         }
         price.setText(format.format(thisPrice).toString())
         price.setSelection(format.format(thisPrice).toString().length)
-        // Zero or negative resets the box to defaultPrice, which formats as "0", and nothing is
-        // reported.
+        // Zero or negative resets the box to defaultPrice, the value it had when it gained focus,
+        // and nothing is reported.
         if (thisPrice <= 0) {
             ToastUtils.showShortToast("商品所有价格不能小于等于0")
             price.setText(format.format(defaultPrice).toString())
@@ -376,8 +296,8 @@ class ChangePriceAdapter(
             0 -> {
                 // With type 0 each level price is the sale price minus levelPriceN, so 10 minus 2
                 // puts 8 in ed1. Every derived value must be above 0 and at most 99999.99.
-                // Otherwise the price box is reset to "0" and the five level boxes keep their old
-                // text.
+                // Otherwise the price box is reset to defaultPrice and the five level boxes keep
+                // their old text.
                 if (thisPrice - levelPrice1 <= 0) {
                     ToastUtils.showShortToast("商品所有价格不能小于等于0")
                     price.setText(format.format(defaultPrice).toString())
@@ -496,7 +416,7 @@ class ChangePriceAdapter(
 
     /**
      * Commits box ed1, which holds level price 1. Empty input stops with a toast. Zero, a negative
-     * value, or with type 0 a value above the sale price resets the box to "0".
+     * value, or with type 0 a value above the sale price resets the box to defaultPrice.
      */
     internal fun ed1Change(position: Int,price: EditText,
         ed1: EditText,
@@ -783,16 +703,6 @@ class ChangePriceAdapter(
             .delay(400, TimeUnit.MILLISECONDS, Schedulers.io())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : Consumer<String> {
-                override fun accept(t: String?) {
-                    ToastUtils.showShortToast("售价存在低于成本价,请确认")
-                }
-            }, object :Consumer<Throwable>{
-                override fun accept(t: Throwable?) {
-                }
-            }, object :Action{
-                override fun run() {
-                }
-            })
+            .subscribe(CostPriceToastConsumer(costPrice), ToastErrorConsumer, ToastCompleteAction)
     }
 }
