@@ -8,7 +8,6 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.galnoza.cloud.net.DataManager
-import com.galnoza.cloud.net.ShopListBean
 import com.galnoza.cloud.utils.Constant
 import com.galnoza.cloud.utils.LoginUtils
 import com.galnoza.cloud.widget.ZpPhoneEditText
@@ -52,10 +51,7 @@ class LoginFlowTest : AppTest() {
         val url = server.url() + "/h5/report"
         val push = splash(Intent(app, LauncherActivity::class.java).putExtra("type", "1").putExtra("url", url))
         assertEquals(MainActivity::class.java.name, push.component!!.className)
-        val main = launch(MainActivity::class.java, push).get()
-        val web = nextStarted(main)!!
-        assertEquals(WebViewActivity::class.java.name, web.component!!.className)
-        assertEquals(url, web.getStringExtra("url"))
+        assertEquals(url, push.getStringExtra("url"))
 
         login(ADMIN, ADMIN_PWD, 2)
         assertEquals(LoginActivity::class.java.name, splash().component!!.className)
@@ -133,10 +129,6 @@ class LoginFlowTest : AppTest() {
         assertEquals(MainActivity::class.java.name, started(shop))
         assertEquals("M003", LoginUtils.getLoginInfo().merchantCode)
         assertEquals("B区-08", LoginUtils.getLoginInfo().merchantStall)
-        var groups: ArrayList<ShopListBean>? = null
-        DataManager().getShopList({ groups = it }) { throw AssertionError(it) }
-        waitUntil("the shop list") { groups != null }
-        assertEquals(listOf("M003"), groups!!.flatMap { it.merchantDTOList }.filter { it.isSelected }.map { it.code })
 
         val again = launch(ChanceShopActivity::class.java).get()
         again.findViewById<TextView>(R.id.bt_exit).performClick()

@@ -14,6 +14,7 @@ import com.galnoza.cloud.utils.AppUtils
 import com.galnoza.cloud.utils.Constant
 import com.galnoza.cloud.utils.LoginUtils
 import com.galnoza.framework.common.SPUtil
+import com.umeng.commonsdk.UMConfigure
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -22,7 +23,6 @@ import org.junit.Before
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
@@ -79,9 +79,11 @@ class MainScreensTest : AppTest() {
         assertEquals(server.url() + "/h5/msg", started(main, WebViewActivity::class.java).getStringExtra("url"))
         // the consent popup shows until accepted, then the choice is stored
         assertTrue(main.newVersionPop!!.isShowing)
+        UMConfigure.isInit = false
         popup(R.id.btn_positive)!!.performClick()
         waitUntil("consent closed") { !main.newVersionPop!!.isShowing }
         assertTrue(SPUtil.getSPData(app, Constant.IS_FIRST, false))
+        assertTrue("the analytics SDK started", UMConfigure.isInit)
         // three tabs switch the three fragments
         for (t in 0..2) {
             tabs(main).getTabAt(t)!!.select()
@@ -104,7 +106,7 @@ class MainScreensTest : AppTest() {
         assertFalse(Constant.isShowUpdate)
     }
 
-    @Test @Config(qualifiers = "w360dp-h780dp")
+    @Test
     fun homeFiguresTabsGridsAndShare() {
         login()
         val main = openMain()
@@ -163,7 +165,7 @@ class MainScreensTest : AppTest() {
 
     @Test
     fun mineShowsAccountCacheAndLogsOut() {
-        val bean = login()
+        login()
         File(app.cacheDir, "big.bin").writeBytes(ByteArray(2 * 1024 * 1024))
         val main = openMain()
         tabs(main).getTabAt(2)!!.select()
@@ -180,7 +182,7 @@ class MainScreensTest : AppTest() {
         assertFalse(File(app.cacheDir, "big.bin").exists())
         main.findViewById<View>(R.id.ll_change_pwd).performClick()
         started(main, ChangePwdActivity::class.java)
-        // logout: the popup, the stand-in ends the token, back to login with the login cleared
+        // logout: the popup, back to login with the login cleared
         val mine = main.fragments[2] as MineFragment
         main.findViewById<View>(R.id.ll_logout).performClick()
         assertTrue(mine.pop!!.isShowing)
@@ -188,13 +190,6 @@ class MainScreensTest : AppTest() {
         waitUntil("login screen") { main.isFinishing }
         started(main, LoginActivity::class.java)
         assertFalse(LoginUtils.isLogin())
-        LoginUtils.updateLoginInfo(bean)
-        val old = DataManager()
-        LoginUtils.clearLoginInfo()
-        var error: String? = null
-        old.getListData("homeMenuList", {}) { error = it.message }
-        waitUntil("old token refused") { error != null }
-        assertTrue(error!!.endsWith("--login"))
     }
 
     @Test

@@ -22,15 +22,20 @@ import java.util.function.Predicate;
 
 final class Store {
     static final class Fail extends RuntimeException {
-        Fail(String msg) { super(msg); }
+        Fail(String message) {
+            super(message);
+        }
     }
 
     static final class Session {
         final String token;
         final JsonObject account;
         JsonObject merchant;
-        String pushMsgId;
-        Session(String token, JsonObject account) { this.token = token; this.account = account; }
+
+        Session(String token, JsonObject account) {
+            this.token = token;
+            this.account = account;
+        }
     }
 
     private final JsonObject seed;
@@ -38,383 +43,531 @@ final class Store {
     private final Map<String, String> uploadTokens = new HashMap<>();
     private final Map<String, Media.Part> files = new HashMap<>();
     private final List<Map<String, Object>> visits = new ArrayList<>();
-    private final long started = System.currentTimeMillis() / 1000;
 
     Store(JsonObject seed) {
         this.seed = seed;
-        for (JsonObject g : all("goods")) if (!g.has("modified")) g.addProperty("modified", now());
     }
 
     // ---- accounts and merchants
 
     synchronized Session session(String token) {
-        return token == null ? null : sessions.get(token);
+        if (token == null) {
+            return null;
+        }
+        return sessions.get(token);
     }
 
     synchronized Map<String, Object> login(JsonObject body) {
-        JsonObject a = find("accounts", "account", s(body, "account"));
-        if (a == null) throw new Fail("账号不存在");
-        if (!s(a, "password").equalsIgnoreCase(s(body, "password"))) throw new Fail("密码错误");
-        int type = i(body, "loginType");
-        if (i(a, "loginType") != type) throw new Fail(type == 2 ? "该账号不是管理员账号" : "管理员账号请切换到管理员登录");
-        Session se = new Session(UUID.randomUUID().toString().replace("-", ""), a);
-        se.pushMsgId = s(body, "pushMsgId");
-        if (type == 1) se.merchant = find("merchants", "code", a.getAsJsonArray("merchants").get(0).getAsString());
-        sessions.put(se.token, se);
-        JsonObject m = se.merchant;
-        return map("merchantId", m == null ? 0 : i(m, "id"), "merchantCode", m == null ? null : s(m, "code"),
-                "merchantName", m == null ? null : s(m, "name"), "merchantStall", m == null ? null : s(m, "stall"),
-                "employeeCode", s(a, "employeeCode"), "employeeName", s(a, "name"), "employeeTel", s(a, "account"),
-                "loginType", type, "appUserCode", s(a, "userCode"), "cloudToken", null, "token", se.token);
+        JsonObject account = find("accounts", "account", text(body, "account"));
+        if (account == null) {
+            throw new Fail("账号不存在");
+        }
+        if (!text(account, "password").equalsIgnoreCase(text(body, "password"))) {
+            throw new Fail("密码错误");
+        }
+        int loginType = integer(body, "loginType");
+        if (integer(account, "loginType") != loginType) {
+            throw new Fail(loginType == 2 ? "该账号不是管理员账号" : "管理员账号请切换到管理员登录");
+        }
+        Session session = new Session(UUID.randomUUID().toString().replace("-", ""), account);
+        if (loginType == 1) {
+            session.merchant = find("merchants", "code", account.getAsJsonArray("merchants").get(0).getAsString());
+        }
+        sessions.put(session.token, session);
+        JsonObject merchant = session.merchant;
+        return fields("merchantId", merchant == null ? 0 : integer(merchant, "id"),
+                "merchantCode", merchant == null ? null : text(merchant, "code"),
+                "merchantName", merchant == null ? null : text(merchant, "name"),
+                "merchantStall", merchant == null ? null : text(merchant, "stall"),
+                "employeeCode", text(account, "employeeCode"),
+                "employeeName", text(account, "name"),
+                "employeeTel", text(account, "account"),
+                "loginType", loginType,
+                "appUserCode", text(account, "userCode"),
+                "cloudToken", null,
+                "token", session.token);
     }
 
-    synchronized String logout(Session se) {
-        sessions.remove(se.token);
-        uploadTokens.values().removeIf(se.token::equals);
+    synchronized String logout(Session session) {
+        sessions.remove(session.token);
+        uploadTokens.values().removeIf(session.token::equals);
         return "退出成功";
     }
 
-    synchronized String changePwd(Session se, JsonObject body) {
-        String p1 = s(body, "password1"), p2 = s(body, "password2");
-        if (p1.isEmpty()) throw new Fail("密码不能为空");
-        if (!p1.equals(p2)) throw new Fail("两次输入的密码不一致");
-        se.account.addProperty("password", p1);
+    synchronized String changePassword(Session session, JsonObject body) {
+        String password = text(body, "password1");
+        String repeated = text(body, "password2");
+        if (password.isEmpty()) {
+            throw new Fail("密码不能为空");
+        }
+        if (!password.equals(repeated)) {
+            throw new Fail("两次输入的密码不一致");
+        }
+        session.account.addProperty("password", password);
         return "修改成功";
     }
 
-    synchronized List<Map<String, Object>> shopList(Session se) {
-        Map<String, List<Object>> byOrg = new LinkedHashMap<>();
-        List<Map<String, Object>> out = new ArrayList<>();
-        for (JsonElement c : se.account.getAsJsonArray("merchants")) {
-            JsonObject m = find("merchants", "code", c.getAsString());
-            byOrg.computeIfAbsent(s(m, "orgId"), k -> {
-                List<Object> shops = new ArrayList<>();
-                out.add(map("orgid", k, "orgname", s(m, "orgName"), "merchantDTOList", shops));
-                return shops;
-            }).add(map("code", s(m, "code"), "stall", s(m, "stall"), "name", s(m, "name"), "bdOrgInfoId", s(m, "orgId"),
-                    "isSelected", m == se.merchant));
+    /** The account's shops grouped by organisation; which shop is selected is left to the app. */
+    synchronized List<Map<String, Object>> shopList(Session session) {
+        Map<String, List<Object>> shopsByOrganisation = new LinkedHashMap<>();
+        List<Map<String, Object>> groups = new ArrayList<>();
+        for (JsonElement code : session.account.getAsJsonArray("merchants")) {
+            JsonObject merchant = find("merchants", "code", code.getAsString());
+            List<Object> shops = shopsByOrganisation.get(text(merchant, "orgId"));
+            if (shops == null) {
+                shops = new ArrayList<>();
+                shopsByOrganisation.put(text(merchant, "orgId"), shops);
+                groups.add(fields("orgid", text(merchant, "orgId"),
+                        "orgname", text(merchant, "orgName"),
+                        "merchantDTOList", shops));
+            }
+            shops.add(fields("code", text(merchant, "code"),
+                    "stall", text(merchant, "stall"),
+                    "name", text(merchant, "name"),
+                    "bdOrgInfoId", text(merchant, "orgId")));
         }
-        return out;
+        return groups;
     }
 
-    synchronized Map<String, Object> switchMerchant(Session se, String code, String pushMsgId) {
+    synchronized Map<String, Object> switchMerchant(Session session, String code) {
         boolean allowed = false;
-        for (JsonElement c : se.account.getAsJsonArray("merchants")) allowed |= c.getAsString().equals(code);
-        if (!allowed) throw new Fail("门店不存在或无权限: " + code);
-        se.merchant = find("merchants", "code", code);
-        se.pushMsgId = pushMsgId;
-        JsonObject a = se.account;
-        return map("merchantCode", code, "merchantName", s(se.merchant, "name"), "merchantStall", s(se.merchant, "stall"),
-                "employeeCode", s(a, "employeeCode"), "employeeName", s(a, "name"), "employeeTel", s(a, "account"),
-                "loginType", i(a, "loginType"));
+        for (JsonElement own : session.account.getAsJsonArray("merchants")) {
+            if (own.getAsString().equals(code)) {
+                allowed = true;
+            }
+        }
+        if (!allowed) {
+            throw new Fail("门店不存在或无权限: " + code);
+        }
+        session.merchant = find("merchants", "code", code);
+        JsonObject account = session.account;
+        return fields("merchantCode", code,
+                "merchantName", text(session.merchant, "name"),
+                "merchantStall", text(session.merchant, "stall"),
+                "employeeCode", text(account, "employeeCode"),
+                "employeeName", text(account, "name"),
+                "employeeTel", text(account, "account"),
+                "loginType", integer(account, "loginType"));
     }
 
-    JsonObject merchantOf(Session se) {
-        if (se.merchant == null) throw new Fail("请先选择门店");
-        return se.merchant;
+    JsonObject merchantOf(Session session) {
+        if (session.merchant == null) {
+            throw new Fail("请先选择门店");
+        }
+        return session.merchant;
     }
 
     // ---- menus and home figures
 
     synchronized List<Map<String, Object>> menus(String page, String base) {
         JsonArray groups = seed.getAsJsonObject("menus").getAsJsonArray(page);
-        if (groups == null) throw new Fail("菜单不存在: " + page);
+        if (groups == null) {
+            throw new Fail("菜单不存在: " + page);
+        }
         List<Map<String, Object>> out = new ArrayList<>();
-        for (JsonElement e : groups) {
+        for (JsonElement group : groups) {
             List<Object> items = new ArrayList<>();
-            for (JsonElement x : e.getAsJsonObject().getAsJsonArray("groupList")) {
-                JsonObject m = x.getAsJsonObject();
-                boolean h5 = s(m, "type").equals("H5");
-                items.add(map("name", s(m, "name"), "urlTypeCode", h5 ? "1" : "2", "urlTypeName", s(m, "type"),
-                        "url", h5 ? base + s(m, "url") : s(m, "url"), "icon", base + s(m, "icon")));
+            for (JsonElement element : group.getAsJsonObject().getAsJsonArray("groupList")) {
+                JsonObject menu = element.getAsJsonObject();
+                boolean web = text(menu, "type").equals("H5");
+                items.add(fields("name", text(menu, "name"),
+                        "urlTypeCode", web ? "1" : "2",
+                        "urlTypeName", text(menu, "type"),
+                        "url", web ? base + text(menu, "url") : text(menu, "url"),
+                        "icon", base + text(menu, "icon")));
             }
-            out.add(map("groupTypeName", s(e.getAsJsonObject(), "groupTypeName"), "groupList", items));
+            out.add(fields("groupTypeName", text(group.getAsJsonObject(), "groupTypeName"), "groupList", items));
         }
         return out;
     }
 
     synchronized Map<String, Object> home(String stall, int dataType, String base) {
-        if (find("merchants", "stall", stall) == null) throw new Fail("档口不存在: " + stall);
-        JsonObject bySt = seed.getAsJsonObject("sales").getAsJsonObject(stall);
-        JsonObject f = bySt == null ? null : bySt.getAsJsonObject(String.valueOf(dataType));
-        String u = base + "/h5/report?dangkou=" + enc(stall) + "&dataType=" + dataType;
-        JsonObject un = seed.getAsJsonObject("unsalable");
-        int soon = i(un, "soonDays"), already = i(un, "alreadyDays");
-        double[] soonF = unsalable(g -> i(g, "idleDays") >= soon && i(g, "idleDays") < already);
-        double[] alreadyF = unsalable(g -> i(g, "idleDays") >= already);
-        List<Map<String, Object>> todo = new ArrayList<>();
-        for (JsonObject t : all("todo")) {
-            String kind = s(t, "kind");
-            Predicate<JsonObject> p = switch (kind) {
-                case "noPicture" -> g -> !hasPicture(g);
-                case "belowCost" -> g -> d(g, "price") < d(g, "cost");
-                case "offSale" -> g -> i(g, "available") == 0;
-                default -> g -> i(g, "stock") - i(g, "locked") < i(seed, "lowStock");
-            };
-            long n = all("goods").stream().filter(p).count();
-            todo.add(map("dangkou", stall, "num", String.valueOf(n), "msg", s(t, "msg"),
-                    "url", base + "/h5/todo?kind=" + kind + "&dangkou=" + enc(stall), "sort", i(t, "sort"), "state", n > 0 ? 1 : 0));
+        if (find("merchants", "stall", stall) == null) {
+            throw new Fail("档口不存在: " + stall);
         }
-        todo.sort(Comparator.comparingInt(t -> (Integer) t.get("sort")));
-        String uu = base + "/h5/unsalable?dangkou=" + enc(stall) + "&item=";
-        return map("todaySaleHomeTopModel", model(f, "todaySale", u), "todayPostHomeTopModel", model(f, "todayPost", u),
-                "monthPostHomeTopModel", model(f, "monthPost", u),
-                "unsalableAlreadyNum", alreadyF[0], "unsalableAlreadyWeight", alreadyF[1],
-                "unsalableSoonNum", soonF[0], "unsalableSoonWeight", soonF[1],
-                "unsalableAlreadyNumUrl", uu + "alreadyNum", "unsalableAlreadyWeightUrl", uu + "alreadyWeight",
-                "unsalableSoonNumUrl", uu + "soonNum", "unsalableSoonWeightUrl", uu + "soonWeight", "unsalableConfigList", todo);
+        JsonObject salesOfStall = seed.getAsJsonObject("sales").getAsJsonObject(stall);
+        JsonObject figures = salesOfStall == null ? null : salesOfStall.getAsJsonObject(String.valueOf(dataType));
+        String reportUrl = base + "/h5/report?dangkou=" + urlEncode(stall) + "&dataType=" + dataType;
+        JsonObject unsalableDays = seed.getAsJsonObject("unsalable");
+        int soonDays = integer(unsalableDays, "soonDays");
+        int alreadyDays = integer(unsalableDays, "alreadyDays");
+        double[] soon = unsalable(goods -> integer(goods, "idleDays") >= soonDays && integer(goods, "idleDays") < alreadyDays);
+        double[] already = unsalable(goods -> integer(goods, "idleDays") >= alreadyDays);
+        List<Map<String, Object>> todos = new ArrayList<>();
+        for (JsonObject todo : all("todo")) {
+            String kind = text(todo, "kind");
+            Predicate<JsonObject> counted = switch (kind) {
+                case "noPicture" -> goods -> !hasPicture(goods);
+                case "belowCost" -> goods -> decimal(goods, "price") < decimal(goods, "cost");
+                case "offSale" -> goods -> integer(goods, "available") == 0;
+                default -> goods -> integer(goods, "stock") - integer(goods, "locked") < integer(seed, "lowStock");
+            };
+            long count = all("goods").stream().filter(counted).count();
+            todos.add(fields("dangkou", stall,
+                    "num", String.valueOf(count),
+                    "msg", text(todo, "msg"),
+                    "url", base + "/h5/todo?kind=" + kind + "&dangkou=" + urlEncode(stall),
+                    "sort", integer(todo, "sort"),
+                    "state", count > 0 ? 1 : 0));
+        }
+        todos.sort(Comparator.comparingInt(todo -> (Integer) todo.get("sort")));
+        String unsalableUrl = base + "/h5/unsalable?dangkou=" + urlEncode(stall) + "&item=";
+        return fields("todaySaleHomeTopModel", topModel(figures, "todaySale", reportUrl),
+                "todayPostHomeTopModel", topModel(figures, "todayPost", reportUrl),
+                "monthPostHomeTopModel", topModel(figures, "monthPost", reportUrl),
+                "unsalableAlreadyNum", already[0],
+                "unsalableAlreadyWeight", already[1],
+                "unsalableSoonNum", soon[0],
+                "unsalableSoonWeight", soon[1],
+                "unsalableAlreadyNumUrl", unsalableUrl + "alreadyNum",
+                "unsalableAlreadyWeightUrl", unsalableUrl + "alreadyWeight",
+                "unsalableSoonNumUrl", unsalableUrl + "soonNum",
+                "unsalableSoonWeightUrl", unsalableUrl + "soonWeight",
+                "unsalableConfigList", todos);
     }
 
-    private double[] unsalable(Predicate<JsonObject> p) {
-        double[] r = new double[2];
-        for (JsonObject g : all("goods")) if (p.test(g)) { r[0]++; r[1] += i(g, "stock") * d(g, "weight"); }
-        r[1] = r2(r[1]);
-        return r;
+    /** How many goods match, and their stock's total weight. */
+    private double[] unsalable(Predicate<JsonObject> matches) {
+        double[] countAndWeight = new double[2];
+        for (JsonObject goods : all("goods")) {
+            if (matches.test(goods)) {
+                countAndWeight[0]++;
+                countAndWeight[1] += integer(goods, "stock") * decimal(goods, "weight");
+            }
+        }
+        countAndWeight[1] = rounded(countAndWeight[1]);
+        return countAndWeight;
     }
 
-    private static Map<String, Object> model(JsonObject f, String name, String url) {
-        if (f == null || !f.has(name)) return null;
-        JsonObject m = f.getAsJsonObject(name);
-        double sale = d(m, "saleAmount"), profit = d(m, "profit");
-        int orders = i(m, "orderNum"), customers = i(m, "customers");
-        double rate = sale == 0 ? 0 : r2(profit / sale * 100);
-        String u = url + "&model=" + name + "&item=";
-        String orderNum = m.has("target") ? r2(sale / d(m, "target") * 100) + "%" : String.valueOf(orders);
-        return map("customerNewNum", i(m, "customerNewNum"), "customerNewNumUrl", u + "customerNewNum",
-                "customerUnitPrice", customers == 0 ? 0 : r2(sale / customers), "customerUnitPriceUrl", u + "customerUnitPrice",
-                "orderNum", orderNum, "orderNumUrl", u + "orderNum", "orderUnitPrice", orders == 0 ? 0 : r2(sale / orders),
-                "profit", profit, "profitUrl", u + "profit", "profitRate", rate, "profitRateText", rate + "%",
-                "profitRateUrl", u + "profitRate", "saleAmount", sale, "saleAmountUrl", u + "saleAmount");
+    private static Map<String, Object> topModel(JsonObject figures, String name, String reportUrl) {
+        if (figures == null || !figures.has(name)) {
+            return null;
+        }
+        JsonObject model = figures.getAsJsonObject(name);
+        double sale = decimal(model, "saleAmount");
+        double profit = decimal(model, "profit");
+        int orders = integer(model, "orderNum");
+        int customers = integer(model, "customers");
+        double rate = sale == 0 ? 0 : rounded(profit / sale * 100);
+        String itemUrl = reportUrl + "&model=" + name + "&item=";
+        String orderNum = model.has("target") ? rounded(sale / decimal(model, "target") * 100) + "%" : String.valueOf(orders);
+        return fields("customerNewNum", integer(model, "customerNewNum"),
+                "customerNewNumUrl", itemUrl + "customerNewNum",
+                "customerUnitPrice", customers == 0 ? 0 : rounded(sale / customers),
+                "customerUnitPriceUrl", itemUrl + "customerUnitPrice",
+                "orderNum", orderNum,
+                "orderNumUrl", itemUrl + "orderNum",
+                "orderUnitPrice", orders == 0 ? 0 : rounded(sale / orders),
+                "profit", profit,
+                "profitUrl", itemUrl + "profit",
+                "profitRate", rate,
+                "profitRateText", rate + "%",
+                "profitRateUrl", itemUrl + "profitRate",
+                "saleAmount", sale,
+                "saleAmountUrl", itemUrl + "saleAmount");
     }
 
     // ---- goods, inventory, customers, levels, prices
 
     synchronized Map<String, Object> goods(String keyword, int pageNum, int pageSize, int available, int isPicture) {
         List<Object> rows = new ArrayList<>();
-        for (JsonObject g : matching(keyword, available)) {
-            if (isPicture == 1 && !hasPicture(g) || isPicture == 0 && hasPicture(g)) continue;
-            rows.add(map("standard", s(g, "spec"), "mainUnit", s(g, "unit"), "brandName", s(g, "brand"), "specDesc", s(g, "spec"),
-                    "spuName", s(g, "name"), "spuId", s(g, "spuId"), "code", s(g, "code"), "availableStock", i(g, "stock") - i(g, "locked"),
-                    "available", s(g, "available"), "goodsStandardName", standardName(g), "auxiliaryUnit", s(g, "auxUnit"),
-                    "salesPromotionTitle", s(g, "promo"), "isDeleted", "0", "memoryHelpCode", s(g, "helpCode"),
-                    "price", (int) Math.round(d(g, "price") * 100), "nonStandard", i(g, "nonStandard"), "id", s(g, "id"),
-                    "orderUnit", s(g, "unit"), "goodsName", s(g, "name"), "unitRatio", d(g, "unitRatio"), "skuSaleContext", s(g, "category"),
-                    "isAlbum", s(g, "album"), "isThumbnail", s(g, "spuGif")));
+        for (JsonObject goods : matching(keyword, available)) {
+            if (isPicture == 1 && !hasPicture(goods) || isPicture == 0 && hasPicture(goods)) {
+                continue;
+            }
+            rows.add(fields("standard", text(goods, "spec"),
+                    "mainUnit", text(goods, "unit"),
+                    "brandName", text(goods, "brand"),
+                    "specDesc", text(goods, "spec"),
+                    "spuName", text(goods, "name"),
+                    "spuId", text(goods, "spuId"),
+                    "code", text(goods, "code"),
+                    "availableStock", integer(goods, "stock") - integer(goods, "locked"),
+                    "available", text(goods, "available"),
+                    "goodsStandardName", standardName(goods),
+                    "auxiliaryUnit", text(goods, "auxUnit"),
+                    "salesPromotionTitle", text(goods, "promo"),
+                    "isDeleted", "0",
+                    "memoryHelpCode", text(goods, "helpCode"),
+                    "price", (int) Math.round(decimal(goods, "price") * 100),
+                    "nonStandard", integer(goods, "nonStandard"),
+                    "id", text(goods, "id"),
+                    "orderUnit", text(goods, "unit"),
+                    "goodsName", text(goods, "name"),
+                    "unitRatio", decimal(goods, "unitRatio"),
+                    "skuSaleContext", text(goods, "category"),
+                    "isAlbum", text(goods, "album"),
+                    "isThumbnail", text(goods, "spuGif")));
         }
         return page(rows, pageNum, pageSize);
     }
 
+    /** Stock lines whose name or codes hold the keyword; the app shows the name and picks the goods id. */
     synchronized Map<String, Object> inventory(String keyword, int pageNum, int pageSize) {
         List<Object> rows = new ArrayList<>();
-        String k = keyword.toLowerCase();
-        for (JsonObject g : all("goods")) {
-            if (!(s(g, "invName") + "\n" + s(g, "invCode") + "\n" + standardName(g) + "\n" + s(g, "code")).toLowerCase().contains(k)) continue;
-            List<String> skus = new ArrayList<>();
-            for (JsonObject o : all("goods")) if (s(o, "invCode").equals(s(g, "invCode"))) skus.add(s(o, "code"));
-            rows.add(map("auxiliaryUnitName", s(g, "auxUnit"), "available", i(g, "available"), "brandId", s(g, "brand"),
-                    "brandName", s(g, "brand"), "goodsStandardName", standardName(g), "inventory", String.valueOf(i(g, "stock")),
-                    "inventoryBrandName", s(g, "brand"), "inventoryCode", s(g, "invCode"), "inventoryHsl", s(g, "unitRatio"),
-                    "inventoryMaxPackUnitName", s(g, "unit"), "inventoryName", s(g, "invName"), "inventorySpec", s(g, "spec"),
-                    "inventoryStordocName", s(g, "warehouse"), "mainUnitName", s(g, "unit"), "mappedCount", String.valueOf(skus.size()),
-                    "nonStandard", i(g, "nonStandard"), "skuCode", s(g, "code"), "skuId", s(g, "id"), "skuList", skus,
-                    "skuName", s(g, "name"), "skuSalesPromotionTitle", s(g, "promo"), "skuSpecDesc", s(g, "spec"),
-                    "spuCode", s(g, "spuId"), "spuId", s(g, "spuId"), "statisticalRatio", 1, "statisticalUnit", s(g, "auxUnit"),
-                    "storageProperty", 1, "storeId", "1", "tenantId", "1", "tenantName", s(g, "warehouse"),
-                    "unitRatio", (int) Math.round(d(g, "unitRatio"))));
+        String lowerKeyword = keyword.toLowerCase();
+        for (JsonObject goods : all("goods")) {
+            String searched = text(goods, "invName") + "\n" + text(goods, "invCode") + "\n" + standardName(goods) + "\n" + text(goods, "code");
+            if (searched.toLowerCase().contains(lowerKeyword)) {
+                rows.add(fields("inventoryName", text(goods, "invName"), "skuId", text(goods, "id")));
+            }
         }
         return page(rows, pageNum, pageSize);
     }
 
+    /** Customers whose name, code or phone holds the keyword. */
     synchronized Map<String, Object> customers(String keyword, int pageNum, int pageSize) {
         List<Object> rows = new ArrayList<>();
-        String k = keyword.toLowerCase();
-        for (JsonObject c : all("customers")) {
-            if (!(s(c, "name") + "\n" + s(c, "code") + "\n" + s(c, "tel")).toLowerCase().contains(k)) continue;
-            JsonObject lv = find("levels", "id", s(c, "levelId"));
-            rows.add(map("avatar", "", "balanceFee", s(c, "balance"), "catId", "", "catName", "", "channelName", s(c, "channel"),
-                    "channelSid", "", "code", s(c, "code"), "create", s(c, "created"), "extValues", new JsonObject(), "id", s(c, "id"),
-                    "isSync", 1, "levelId", s(c, "levelId"), "levelName", lv == null ? "" : s(lv, "levelName"), "name", s(c, "name"),
-                    "productLineName", "", "productLineSid", "", "remark", "", "saleman", s(c, "saleman"), "source", s(c, "channel"),
-                    "storeCode", "", "tel", s(c, "tel"), "token", "", "type", "1"));
+        String lowerKeyword = keyword.toLowerCase();
+        for (JsonObject customer : all("customers")) {
+            String searched = text(customer, "name") + "\n" + text(customer, "code") + "\n" + text(customer, "tel");
+            if (searched.toLowerCase().contains(lowerKeyword)) {
+                rows.add(fields("name", text(customer, "name"), "code", text(customer, "code"), "tel", text(customer, "tel")));
+            }
         }
         return page(rows, pageNum, pageSize);
     }
 
-    synchronized List<Map<String, Object>> levels(String base) {
+    synchronized List<Map<String, Object>> levels() {
         List<Map<String, Object>> out = new ArrayList<>();
-        for (JsonObject l : all("levels"))
-            out.add(map("id", s(l, "id"), "level", s(l, "level"), "levelName", s(l, "levelName"), "platformLevelId", s(l, "id"),
-                    "iconUrl", base + "/icon/level-" + s(l, "level") + ".png", "tenantId", "1", "storeId", "1",
-                    "deleted", 0, "locked", 0, "status", 1, "defaultLevel", s(l, "level").equals("1") ? 1 : 0));
+        for (JsonObject level : all("levels")) {
+            out.add(fields("id", text(level, "id"), "level", text(level, "level"), "levelName", text(level, "levelName")));
+        }
         return out;
     }
 
+    /** Goods with their sale price, cost and one price cut per member level, in the seed's order. */
     synchronized Map<String, Object> priceList(String keyword, int pageNum, int pageSize, int available) {
         List<Object> rows = new ArrayList<>();
         List<JsonObject> levels = all("levels");
-        for (JsonObject g : matching(keyword, available)) {
-            List<Object> prefs = new ArrayList<>();
-            JsonArray pa = g.getAsJsonArray("pref");
-            for (int n = 0; n < levels.size(); n++) {
-                double p = n < pa.size() ? pa.get(n).getAsDouble() : 0;
-                prefs.add(map("deleted", 0, "id", s(g, "id") + "-" + s(levels.get(n), "id"), "preferential", 1, "preferentialPrice", p,
-                        "preferentialPriceNew", money(p), "preferentialType", 1, "status", 1, "tenantGoodsId", s(g, "id"),
-                        "tenantId", "1", "userLevelId", s(levels.get(n), "id")));
+        for (JsonObject goods : matching(keyword, available)) {
+            List<Object> preferentials = new ArrayList<>();
+            JsonArray levelPrices = goods.getAsJsonArray("pref");
+            for (int index = 0; index < levels.size(); index++) {
+                double levelPrice = index < levelPrices.size() ? levelPrices.get(index).getAsDouble() : 0;
+                preferentials.add(fields("preferentialPrice", levelPrice,
+                        "preferentialPriceNew", money(levelPrice),
+                        "userLevelId", text(levels.get(index), "id")));
             }
-            rows.add(map("album", s(g, "album"), "available", i(g, "available"), "availableStock", i(g, "stock") - i(g, "locked"),
-                    "brandAndSpuName", s(g, "brand") + s(g, "name"), "brandCode", s(g, "brand"), "brandId", s(g, "brand"),
-                    "brandName", s(g, "brand"), "categoryCode", s(g, "category"), "categoryId", s(g, "category"),
-                    "categoryName", s(g, "category"), "code", s(g, "code"), "creator", "system", "deputyUnit", s(g, "auxUnit"),
-                    "gmtModified", s(g, "modified"), "goodsStandardName", standardName(g), "goodsType", 1, "id", s(g, "id"),
-                    "inventory", String.valueOf(i(g, "stock")), "isDeleted", 0, "labelIds", new ArrayList<>(),
-                    "lockedStock", i(g, "locked"), "memoryHelpCode", s(g, "helpCode"), "minSaleNum", 1, "name", s(g, "name"),
-                    "nonStandard", i(g, "nonStandard"), "notificationNum", 0, "orderUnit", 1, "overallSaleNum", 0,
-                    "preferentialList", prefs, "price", d(g, "price"), "priceNew", money(d(g, "price")), "primaryUnit", s(g, "unit"),
-                    "publicId", s(g, "id"), "purchaseInList", List.of(map("costPrice", d(g, "cost"), "createTime", (int) started)),
-                    "salesPromotionTitle", s(g, "promo"), "shelvesStock", i(g, "stock") - i(g, "locked"), "showApp", 1,
-                    "skuSaleContext", s(g, "category"), "specDesc", s(g, "spec"), "spuCode", s(g, "spuId"), "spuId", s(g, "spuId"),
-                    "stockCostPrice", d(g, "cost"), "stockUnit", 1, "storageProperty", 1, "storeId", 1, "taxRate", 0,
-                    "tenantId", 1, "tenantSkuCode", s(g, "code"), "unitRatio", d(g, "unitRatio")));
+            rows.add(fields("id", text(goods, "id"),
+                    "goodsStandardName", standardName(goods),
+                    "price", decimal(goods, "price"),
+                    "priceNew", money(decimal(goods, "price")),
+                    "stockCostPrice", decimal(goods, "cost"),
+                    "preferentialList", preferentials));
         }
-        Map<String, Object> p = page(rows, pageNum, pageSize);
-        return map("hasNextPage", p.get("hasNextPage"), "pageSize", p.get("pageSize"), "list", p.get("list"));
+        Map<String, Object> page = page(rows, pageNum, pageSize);
+        return fields("hasNextPage", page.get("hasNextPage"), "list", page.get("list"));
     }
 
+    /** Takes each item's id, price and, per member level (userLevelId), preferentialPrice. */
     synchronized String updatePrices(JsonArray items) {
         List<JsonObject> levels = all("levels");
-        for (JsonElement e : items)
-            if (find("goods", "id", s(e.getAsJsonObject(), "id")) == null) throw new Fail("商品不存在: " + s(e.getAsJsonObject(), "id"));
-        for (JsonElement e : items) {
-            JsonObject o = e.getAsJsonObject(), g = find("goods", "id", s(o, "id"));
-            g.addProperty("price", d(o, "price"));
-            JsonArray pa = g.getAsJsonArray("pref");
-            if (o.has("preferentialList")) for (JsonElement pe : o.getAsJsonArray("preferentialList")) {
-                JsonObject p = pe.getAsJsonObject();
-                for (int n = 0; n < levels.size() && n < pa.size(); n++)
-                    if (s(levels.get(n), "id").equals(s(p, "userLevelId"))) pa.set(n, p.get("preferentialPrice"));
+        for (JsonElement element : items) {
+            String id = text(element.getAsJsonObject(), "id");
+            if (find("goods", "id", id) == null) {
+                throw new Fail("商品不存在: " + id);
             }
-            g.addProperty("modified", now());
+        }
+        for (JsonElement element : items) {
+            JsonObject item = element.getAsJsonObject();
+            JsonObject goods = find("goods", "id", text(item, "id"));
+            goods.addProperty("price", decimal(item, "price"));
+            if (!item.has("preferentialList")) {
+                continue;
+            }
+            JsonArray levelPrices = goods.getAsJsonArray("pref");
+            for (JsonElement preferentialElement : item.getAsJsonArray("preferentialList")) {
+                JsonObject preferential = preferentialElement.getAsJsonObject();
+                for (int index = 0; index < levels.size() && index < levelPrices.size(); index++) {
+                    if (text(levels.get(index), "id").equals(text(preferential, "userLevelId"))) {
+                        levelPrices.set(index, preferential.get("preferentialPrice"));
+                    }
+                }
+            }
         }
         return String.valueOf(items.size());
     }
 
     synchronized String updatePicture(JsonObject body) {
-        int n = 0;
-        for (JsonObject g : all("goods")) {
-            if (!s(g, "spuId").equals(s(body, "spuId"))) continue;
-            g.addProperty("spuGif", s(body, "spuGif"));
-            g.addProperty("album", s(body, "spuAlbumStr"));
-            n++;
+        int updated = 0;
+        for (JsonObject goods : all("goods")) {
+            if (!text(goods, "spuId").equals(text(body, "spuId"))) {
+                continue;
+            }
+            goods.addProperty("spuGif", text(body, "spuGif"));
+            goods.addProperty("album", text(body, "spuAlbumStr"));
+            updated++;
         }
-        if (n == 0) throw new Fail("商品不存在: " + s(body, "spuId"));
-        return String.valueOf(n);
+        if (updated == 0) {
+            throw new Fail("商品不存在: " + text(body, "spuId"));
+        }
+        return String.valueOf(updated);
     }
 
     // ---- visits, versions, uploads
 
-    synchronized String visit(Session se, String link, String urlType) {
-        visits.add(map("link", link, "urlType", urlType, "token", se.token, "time", now()));
+    synchronized String visit(Session session, String link, String urlType) {
+        visits.add(fields("link", link, "urlType", urlType, "token", session.token, "time", now()));
         return String.valueOf(visits.size());
     }
 
-    synchronized List<Map<String, Object>> visits() { return new ArrayList<>(visits); }
+    synchronized List<Map<String, Object>> visits() {
+        return new ArrayList<>(visits);
+    }
 
     synchronized Map<String, Object> version(String appName, String platformName, String base) {
-        for (JsonObject v : all("versions"))
-            if (s(v, "appName").equals(appName) && s(v, "platformName").equalsIgnoreCase(platformName))
-                return map("latestVersion", s(v, "latestVersion"), "versionDesc", s(v, "versionDesc"),
-                        "downloadUrl", base + "/download/" + s(v, "fileName"), "mustUpgrade", v.get("mustUpgrade").getAsBoolean(),
-                        "appSize", download(s(v, "fileName")).data().length / 1048576.0,
-                        "platformName", s(v, "platformName"));
+        for (JsonObject version : all("versions")) {
+            if (text(version, "appName").equals(appName) && text(version, "platformName").equalsIgnoreCase(platformName)) {
+                return fields("latestVersion", text(version, "latestVersion"),
+                        "versionDesc", text(version, "versionDesc"),
+                        "downloadUrl", base + "/download/" + text(version, "fileName"),
+                        "mustUpgrade", version.get("mustUpgrade").getAsBoolean(),
+                        "appSize", download(text(version, "fileName")).data().length / 1048576.0,
+                        "platformName", text(version, "platformName"));
+            }
+        }
         throw new Fail("未找到版本信息: " + appName + "/" + platformName);
     }
 
     /** The small package served as the download of a version. */
     synchronized Media.Part download(String fileName) {
-        JsonObject v = find("versions", "fileName", fileName);
-        return v == null ? null : new Media.Part("application/vnd.android.package-archive",
-                ("galnoza " + s(v, "appName") + " " + s(v, "latestVersion") + " (stand-in package)\n").getBytes(StandardCharsets.UTF_8));
+        JsonObject version = find("versions", "fileName", fileName);
+        if (version == null) {
+            return null;
+        }
+        String content = "galnoza " + text(version, "appName") + " " + text(version, "latestVersion") + " (stand-in package)\n";
+        return new Media.Part("application/vnd.android.package-archive", content.getBytes(StandardCharsets.UTF_8));
     }
 
-    synchronized Map<String, Object> uploadToken(Session se, String base) {
-        String t = UUID.randomUUID().toString().replace("-", "");
-        uploadTokens.put(t, se.token);
-        return map("domain", base + "/files/", "token", t);
+    synchronized Map<String, Object> uploadToken(Session session, String base) {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        uploadTokens.put(token, session.token);
+        return fields("domain", base + "/files/", "token", token);
     }
 
     synchronized boolean uploadAllowed(String token) {
         return token != null && uploadTokens.containsKey(token);
     }
 
-    synchronized void putFile(String hash, Media.Part part) { files.put(hash, part); }
+    synchronized void putFile(String hash, Media.Part part) {
+        files.put(hash, part);
+    }
 
-    synchronized Media.Part file(String hash) { return files.get(hash); }
+    synchronized Media.Part file(String hash) {
+        return files.get(hash);
+    }
 
     // ---- helpers
 
     private List<JsonObject> matching(String keyword, int available) {
         List<JsonObject> out = new ArrayList<>();
-        String k = keyword.toLowerCase();
-        for (JsonObject g : all("goods"))
-            if ((available == -1 || i(g, "available") == available)
-                    && (standardName(g) + "\n" + s(g, "code") + "\n" + s(g, "helpCode")).toLowerCase().contains(k)) out.add(g);
+        String lowerKeyword = keyword.toLowerCase();
+        for (JsonObject goods : all("goods")) {
+            boolean availableMatches = available == -1 || integer(goods, "available") == available;
+            String searched = standardName(goods) + "\n" + text(goods, "code") + "\n" + text(goods, "helpCode");
+            if (availableMatches && searched.toLowerCase().contains(lowerKeyword)) {
+                out.add(goods);
+            }
+        }
         return out;
     }
 
-    private static boolean hasPicture(JsonObject g) { return !s(g, "spuGif").isEmpty() || !s(g, "album").isEmpty(); }
+    private static boolean hasPicture(JsonObject goods) {
+        return !text(goods, "spuGif").isEmpty() || !text(goods, "album").isEmpty();
+    }
 
-    private static String standardName(JsonObject g) { return s(g, "name") + " " + s(g, "spec"); }
+    private static String standardName(JsonObject goods) {
+        return text(goods, "name") + " " + text(goods, "spec");
+    }
 
     static Map<String, Object> page(List<Object> all, int pageNum, int pageSize) {
-        if (pageSize < 1) throw new Fail("pageSize 必须大于0");
+        if (pageSize < 1) {
+            throw new Fail("pageSize 必须大于0");
+        }
         pageNum = Math.max(pageNum, 1);
-        int total = all.size(), pages = (total + pageSize - 1) / pageSize;
-        int from = Math.min((pageNum - 1) * pageSize, total), to = Math.min(from + pageSize, total);
-        int first = pages == 0 ? 0 : Math.max(1, Math.min(pageNum - 4, pages - 7)), last = pages == 0 ? 0 : Math.min(pages, first + 7);
-        return map("endRow", to > from ? to : 0, "hasNextPage", pageNum < pages, "hasPreviousPage", pageNum > 1,
-                "isFirstPage", pageNum == 1, "isLastPage", pageNum >= pages, "navigateFirstPage", first, "navigateLastPage", last,
-                "navigatePages", 8, "nextPage", pageNum < pages ? pageNum + 1 : 0, "pageNum", pageNum, "pageSize", pageSize,
-                "pages", pages, "prePage", pageNum > 1 ? pageNum - 1 : 0, "size", to - from, "startRow", to > from ? from + 1 : 0,
-                "total", total, "list", new ArrayList<>(all.subList(from, to)));
+        int total = all.size();
+        int pages = (total + pageSize - 1) / pageSize;
+        int from = Math.min((pageNum - 1) * pageSize, total);
+        int to = Math.min(from + pageSize, total);
+        int first = pages == 0 ? 0 : Math.max(1, Math.min(pageNum - 4, pages - 7));
+        int last = pages == 0 ? 0 : Math.min(pages, first + 7);
+        return fields("endRow", to > from ? to : 0,
+                "hasNextPage", pageNum < pages,
+                "hasPreviousPage", pageNum > 1,
+                "isFirstPage", pageNum == 1,
+                "isLastPage", pageNum >= pages,
+                "navigateFirstPage", first,
+                "navigateLastPage", last,
+                "navigatePages", 8,
+                "nextPage", pageNum < pages ? pageNum + 1 : 0,
+                "pageNum", pageNum,
+                "pageSize", pageSize,
+                "pages", pages,
+                "prePage", pageNum > 1 ? pageNum - 1 : 0,
+                "size", to - from,
+                "startRow", to > from ? from + 1 : 0,
+                "total", total,
+                "list", new ArrayList<>(all.subList(from, to)));
     }
 
     private List<JsonObject> all(String key) {
         List<JsonObject> out = new ArrayList<>();
-        for (JsonElement e : seed.getAsJsonArray(key)) out.add(e.getAsJsonObject());
+        for (JsonElement element : seed.getAsJsonArray(key)) {
+            out.add(element.getAsJsonObject());
+        }
         return out;
     }
 
     private JsonObject find(String key, String field, String value) {
-        for (JsonObject o : all(key)) if (s(o, field).equals(value)) return o;
+        for (JsonObject entry : all(key)) {
+            if (text(entry, field).equals(value)) {
+                return entry;
+            }
+        }
         return null;
     }
 
-    static Map<String, Object> map(Object... kv) {
-        Map<String, Object> m = new LinkedHashMap<>();
-        for (int n = 0; n < kv.length; n += 2) m.put((String) kv[n], kv[n + 1]);
-        return m;
+    /** An ordered JSON object from name, value pairs. */
+    static Map<String, Object> fields(Object... namesAndValues) {
+        Map<String, Object> fields = new LinkedHashMap<>();
+        for (int index = 0; index < namesAndValues.length; index += 2) {
+            fields.put((String) namesAndValues[index], namesAndValues[index + 1]);
+        }
+        return fields;
     }
 
-    static String s(JsonObject o, String k) {
-        JsonElement e = o == null ? null : o.get(k);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
+    /** The member as text, "" when the object or the member is missing or null. */
+    static String text(JsonObject object, String name) {
+        JsonElement element = object == null ? null : object.get(name);
+        return element == null || element.isJsonNull() ? "" : element.getAsString();
     }
 
-    static int i(JsonObject o, String k) {
-        JsonElement e = o.get(k);
-        return e == null || e.isJsonNull() ? 0 : e.getAsInt();
+    static int integer(JsonObject object, String name) {
+        JsonElement element = object.get(name);
+        return element == null || element.isJsonNull() ? 0 : element.getAsInt();
     }
 
-    static double d(JsonObject o, String k) {
-        JsonElement e = o.get(k);
-        return e == null || e.isJsonNull() ? 0 : e.getAsDouble();
+    static double decimal(JsonObject object, String name) {
+        JsonElement element = object.get(name);
+        return element == null || element.isJsonNull() ? 0 : element.getAsDouble();
     }
 
-    private static double r2(double v) { return BigDecimal.valueOf(v).setScale(2, RoundingMode.HALF_UP).doubleValue(); }
+    /** Rounded half up to two decimal places. */
+    private static double rounded(double value) {
+        return BigDecimal.valueOf(value).setScale(2, RoundingMode.HALF_UP).doubleValue();
+    }
 
-    private static String money(double v) { return BigDecimal.valueOf(v).setScale(2, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString(); }
+    /** Two decimal places at most, without trailing zeros: 420.0 gives "420", 12.50 gives "12.5". */
+    private static String money(double value) {
+        return BigDecimal.valueOf(value).setScale(2, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
+    }
 
-    private static String enc(String v) { return URLEncoder.encode(v, StandardCharsets.UTF_8); }
+    private static String urlEncode(String value) {
+        return URLEncoder.encode(value, StandardCharsets.UTF_8);
+    }
 
-    private static String now() { return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")); }
+    private static String now() {
+        return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+    }
 }

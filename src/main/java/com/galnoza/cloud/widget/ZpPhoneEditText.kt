@@ -14,12 +14,10 @@ class ZpPhoneEditText @JvmOverloads constructor(context: Context, attrs: Attribu
         get() = text.toString().filter { it.isDigit() }
 
     private var formatting = false
-    private var deletedSpaceAt = -1
 
     init {
         addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
-                deletedSpaceAt = if (!formatting && count == 1 && after == 0 && s[start] == ' ') start else -1
             }
 
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
@@ -28,10 +26,7 @@ class ZpPhoneEditText @JvmOverloads constructor(context: Context, attrs: Attribu
             override fun afterTextChanged(s: Editable) {
                 if (formatting) return
                 formatting = true
-                val spaceAt = deletedSpaceAt
-                // Deleting a group space deletes the digit before it.
-                if (spaceAt > 0) s.delete(spaceAt - 1, spaceAt)
-                val cursor = if (spaceAt > 0) spaceAt - 1 else selectionEnd.coerceAtLeast(0)
+                val cursor = selectionEnd.coerceAtLeast(0)
                 val digitsBefore = s.subSequence(0, cursor.coerceAtMost(s.length)).count { it.isDigit() }
                 val formatted = format(s.filter { it.isDigit() }.toString())
                 if (formatted != s.toString()) s.replace(0, s.length, formatted)

@@ -10,16 +10,4 @@ public class ApiResponse {
     private int code;
     private String msg;
     private JsonElement data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public JsonElement getData() {
-        return data;
-    }
 }

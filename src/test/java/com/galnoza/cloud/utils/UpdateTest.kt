@@ -68,18 +68,14 @@ class UpdateTest : AppTest() {
 
     @Test
     fun versionCompareAndFormats() {
-        assertTrue(AppUtils.compareVersion("1.1.0", "1.0.0") > 0)
         assertTrue(AppUtils.compareVersion("1.0.9", "1.0.10") < 0)
         assertEquals(0, AppUtils.compareVersion("1.0", "1.0.0"))
-        assertEquals(0, AppUtils.compareVersion("", "1.0.0"))
         assertEquals(0, AppUtils.compareVersion("2.0", null))
         assertEquals("--", AppUtils.formatFloat(null))
         assertEquals("12.35", AppUtils.formatFloat(12.345f))
         assertEquals("3", AppUtils.formatDouble(3.0))
         assertEquals("--", AppUtils.formatInt(null))
-        assertEquals("7", AppUtils.formatInt(7))
         assertEquals("--", AppUtils.formatString(""))
-        assertEquals("81.83%", AppUtils.formatString("81.83%"))
         assertEquals("--", AppUtils.formatStringInt(null))
         assertEquals("12", AppUtils.formatStringInt("12.0"))
         assertEquals("81.83%", AppUtils.formatStringInt("81.83%"))

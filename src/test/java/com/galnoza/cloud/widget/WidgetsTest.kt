@@ -35,14 +35,5 @@ class WidgetsTest : AppTest() {
         phone.setText("138-0013 80001a")
         assertEquals("138 0013 80001", phone.text.toString())
         assertEquals("138001380001", phone.phoneText)
-
-        phone.setText("13800138000")
-        assertEquals("138 0013 8000", phone.text.toString())
-        assertEquals("13800138000", phone.phoneText)
-        // Deleting the space before "8000" deletes the digit before it.
-        phone.text!!.delete(8, 9)
-        assertEquals("138 0018 000", phone.text.toString())
-        assertEquals("1380018000", phone.phoneText)
-        assertEquals(7, phone.selectionEnd)
     }
 }
