@@ -18,10 +18,10 @@ import com.galnoza.cloud.adapter.ChangePriceAdapter
 import com.galnoza.cloud.net.DataManager
 import com.galnoza.cloud.net.GoodsPrice
 import com.galnoza.cloud.popup.WarningPop
+import com.galnoza.cloud.utils.AppUtils
 import com.galnoza.cloud.utils.ToastUtils
 import com.galnoza.framework.common.AppUtil
 import com.wuhenzhizao.titlebar.widget.CommonTitleBar
-import java.text.DecimalFormat
 
 class ChangePriceActivity : BaseActivity() {
     private var myAdapter: DelegateAdapter? = null
@@ -31,7 +31,6 @@ class ChangePriceActivity : BaseActivity() {
     private var keyword = ""
     private var pageNum = 1
     private var available = 1;
-    private var format : DecimalFormat = DecimalFormat("0.##") //最多保留两位小数
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -200,12 +199,12 @@ class ChangePriceActivity : BaseActivity() {
             list.preferentialList[2].preferentialPrice = price3
             list.preferentialList[3].preferentialPrice = price4
             list.preferentialList[4].preferentialPrice = price5
-            list.priceNew = format.format(price)
-            list.preferentialList[0].preferentialPriceNew = format.format(price1)
-            list.preferentialList[1].preferentialPriceNew = format.format(price2)
-            list.preferentialList[2].preferentialPriceNew = format.format(price3)
-            list.preferentialList[3].preferentialPriceNew = format.format(price4)
-            list.preferentialList[4].preferentialPriceNew = format.format(price5)
+            list.priceNew = AppUtils.formatDouble(price)
+            list.preferentialList[0].preferentialPriceNew = AppUtils.formatDouble(price1)
+            list.preferentialList[1].preferentialPriceNew = AppUtils.formatDouble(price2)
+            list.preferentialList[2].preferentialPriceNew = AppUtils.formatDouble(price3)
+            list.preferentialList[3].preferentialPriceNew = AppUtils.formatDouble(price4)
+            list.preferentialList[4].preferentialPriceNew = AppUtils.formatDouble(price5)
         }
         observeKeyboardChange(this) {
             if (!it) {

@@ -11,6 +11,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
+import com.galnoza.framework.common.ScreenUtil
 
 /**
  * Title bar: a back arrow on the left and a centred title. Built in code; the title may come
@@ -32,11 +33,11 @@ class CommonPageHeader @JvmOverloads constructor(context: Context, attrs: Attrib
         val a = context.obtainStyledAttributes(attrs, intArrayOf(android.R.attr.text))
         val text = a.getText(0)
         a.recycle()
-        minimumHeight = dp(44)
+        minimumHeight = ScreenUtil.dp2px(44f)
 
         backView.setImageResource(androidx.appcompat.R.drawable.abc_ic_ab_back_material)
         backView.scaleType = ImageView.ScaleType.CENTER
-        addView(backView, LayoutParams(dp(48), LayoutParams.MATCH_PARENT, Gravity.START or Gravity.CENTER_VERTICAL))
+        addView(backView, LayoutParams(ScreenUtil.dp2px(48f), LayoutParams.MATCH_PARENT, Gravity.START or Gravity.CENTER_VERTICAL))
 
         titleView.setTextColor(Color.parseColor("#333333"))
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17f)
@@ -45,8 +46,8 @@ class CommonPageHeader @JvmOverloads constructor(context: Context, attrs: Attrib
         titleView.gravity = Gravity.CENTER
         titleView.text = text
         val lp = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER)
-        lp.leftMargin = dp(56)
-        lp.rightMargin = dp(56)
+        lp.leftMargin = ScreenUtil.dp2px(56f)
+        lp.rightMargin = ScreenUtil.dp2px(56f)
         addView(titleView, lp)
     }
 
@@ -63,6 +64,4 @@ class CommonPageHeader @JvmOverloads constructor(context: Context, attrs: Attrib
     fun setImageViewWhite() {
         backView.setColorFilter(Color.WHITE)
     }
-
-    private fun dp(value: Int): Int = (value * resources.displayMetrics.density + 0.5f).toInt()
 }
