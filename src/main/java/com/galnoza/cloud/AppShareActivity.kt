@@ -33,8 +33,9 @@ class AppShareActivity : BaseActivity() {
         code_right.setImageBitmap(toHorizontalMirror((code_right.drawable as BitmapDrawable).bitmap))
         code_right_blue.setImageBitmap(toHorizontalMirror((code_right_blue.drawable as BitmapDrawable).bitmap))
 
-        // Needs qrImageBeanSmall to have loaded first; before that, the !! throws.
+        // Does nothing until qrImageBeanSmall has loaded.
         fl_small.setOnClickListener {
+            if (qrImageBeanSmall == null) return@setOnClickListener
             view_small.visibility = View.VISIBLE
             view_app.visibility = View.GONE
             tv_name.setText(qrImageBeanSmall!!.regionName)
@@ -44,8 +45,9 @@ class AppShareActivity : BaseActivity() {
             tabType = 1
         }
 
-        // Needs qrImageBeanApp to have loaded first; before that, the !! throws.
+        // Does nothing until qrImageBeanApp has loaded.
         fl_app.setOnClickListener {
+            if (qrImageBeanApp == null) return@setOnClickListener
             view_small.visibility = View.GONE
             view_app.visibility = View.VISIBLE
             tv_name.setText(qrImageBeanApp!!.regionName)
@@ -79,7 +81,7 @@ class AppShareActivity : BaseActivity() {
                 val bm = BitmapFactory.decodeByteArray(baSeven, 0, baSeven.size)
 
                 im_qr_code.setImageBitmap(bm)
-            }, { handleError(it.message!!) })
+            }, { handleError(it.message ?: it.toString()) })
         } else if (TextUtils.equals("APP推广码", title)) {
             tabType = 2
             DataManager().popularizeApp({
@@ -90,7 +92,7 @@ class AppShareActivity : BaseActivity() {
                 val bm = BitmapFactory.decodeByteArray(baSeven, 0, baSeven.size)
 
                 im_qr_code.setImageBitmap(bm)
-            }, { handleError(it.message!!) })
+            }, { handleError(it.message ?: it.toString()) })
         } else {
             // Both codes are fetched here, but only the mall result is drawn. tabType stays 0, so
             // sharing falls back to the mall code. hideLoading runs in whichever callback returns
@@ -103,11 +105,11 @@ class AppShareActivity : BaseActivity() {
                 val bm = BitmapFactory.decodeByteArray(baSeven, 0, baSeven.size)
 
                 im_qr_code.setImageBitmap(bm)
-            }, { handleError(it.message!!) })
+            }, { handleError(it.message ?: it.toString()) })
             DataManager().popularizeApp({
                 hideLoading()
                 qrImageBeanApp = it
-            }, { handleError(it.message!!) })
+            }, { handleError(it.message ?: it.toString()) })
         }
 
         share_wchat.setOnClickListener { getImageUrl(0) }
@@ -129,7 +131,9 @@ class AppShareActivity : BaseActivity() {
             mQrImageBean = qrImageBeanSmall
             intType = 2
         }
-        // An empty regionName is normalised to "" before it is sent to createQrcode.
+        // Nothing to share until the code has loaded. An empty regionName is normalised to ""
+        // before it is sent to createQrcode.
+        if (mQrImageBean == null) return
         if (TextUtils.isEmpty(mQrImageBean!!.regionName)) mQrImageBean!!.regionName = ""
 
         //type 0wx 1pyq

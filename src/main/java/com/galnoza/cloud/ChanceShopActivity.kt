@@ -159,10 +159,10 @@ class ChanceShopActivity : BaseActivity() {
 
             // Single selection: mark the tapped shop and clear the previous one
             adapter5.setOnItemOnclick { item: ShopInfo ->
-                item.isSelected = true
-                // The tapped shop is marked first, then the previous one is cleared, so only one
-                // shop stays selected across all groups.
+                // The previous shop is cleared first, then the tapped one is marked, so only one
+                // shop stays selected across all groups, also when the same shop is tapped again.
                 lastSelectedShop?.isSelected = false
+                item.isSelected = true
                 lastSelectedShop = item
 
                 nowSelectedCode = item.code

@@ -65,7 +65,7 @@ class ChangePriceActivity : BaseActivity() {
                 setResult(-1)
                 finish()
             }, {
-                handleError(it.message!!)
+                handleError(it.message ?: it.toString())
             })
 
         }
@@ -108,8 +108,8 @@ class ChangePriceActivity : BaseActivity() {
     }
 
     /**
-     * Returns true for every key, so the default back handling never runs. Back goes through
-     * showPop, and only on ACTION_DOWN.
+     * Returns true for back, so its default handling never runs; back goes through showPop, and
+     * only on ACTION_DOWN. Other keys get their default handling.
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -117,7 +117,7 @@ class ChangePriceActivity : BaseActivity() {
                 showPop()
             }
         }
-        return true
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event)
     }
 
     /**

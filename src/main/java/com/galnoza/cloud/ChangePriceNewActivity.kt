@@ -157,7 +157,7 @@ class ChangePriceNewActivity : BaseActivity() {
         }, {
             change_refresh_layout.finishLoadMore()
             change_refresh_layout.finishRefresh()
-            handleError(it.message!!)
+            handleError(it.message ?: it.toString())
         })
     }
 
@@ -202,12 +202,13 @@ class ChangePriceNewActivity : BaseActivity() {
         change_refresh_layout.setEnableFooterFollowWhenNoMoreData(true)
 
         clear_text.setOnClickListener {
-            // This clears the keyword and reopens the search screen, but does not reload. The list
-            // only refreshes if the search returns RESULT_OK.
+            // This clears the keyword, reloads the unfiltered first page and reopens the search
+            // screen, whose RESULT_OK reloads again.
             keyword = ""
             pageNum = 1
 
             search_edit.text = Editable.Factory.getInstance().newEditable("")
+            requestData(keyword, pageNum, available)
 
             clear_text.visibility = View.GONE
             startActivityForResult(Intent(this@ChangePriceNewActivity, SearchActivity::class.java)

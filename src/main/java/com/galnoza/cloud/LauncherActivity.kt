@@ -14,11 +14,15 @@ import com.galnoza.cloud.utils.LoginUtils
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import java.util.concurrent.TimeUnit
 
 class LauncherActivity : AppCompatActivity() {
+
+    // The 2 s wait before the next screen, dropped when the splash is destroyed first.
+    private var jumpTimer: Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -65,6 +69,7 @@ class LauncherActivity : AppCompatActivity() {
                     intent.putExtra("type", fromType)
                     intent.putExtra("url", extraData)
                     startActivity(intent)
+                    finish()
                 } else {
                     if (LoginUtils.isLogin()){
                         jump(true)
@@ -89,7 +94,7 @@ class LauncherActivity : AppCompatActivity() {
     }
 
     private fun jump(isPush: Boolean) {
-        Observable.just("")
+        jumpTimer = Observable.just("")
             .delay(2000, TimeUnit.MILLISECONDS, Schedulers.io())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -122,7 +127,7 @@ class LauncherActivity : AppCompatActivity() {
     }
 
     private fun jumpTOLogin() {
-        Observable.just("")
+        jumpTimer = Observable.just("")
             .delay(2000, TimeUnit.MILLISECONDS, Schedulers.io())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -136,4 +141,8 @@ class LauncherActivity : AppCompatActivity() {
 
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        jumpTimer?.dispose()
+    }
 }

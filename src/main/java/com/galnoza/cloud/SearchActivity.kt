@@ -86,7 +86,8 @@ class SearchActivity : BaseActivity() {
         fragmentContainer = findViewById<View>(R.id.fragment_container) as FrameLayout
         searchEdit!!.setOnEditorActionListener { v, actionId, event ->
             if (actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_SEARCH) {
-                if (event != null) {
+                // The soft keyboard's search action comes without a key event.
+                if (event != null || actionId == EditorInfo.IME_ACTION_SEARCH) {
                     AppUtil.hideKeyboard(this@SearchActivity)
                     // In USER_LIST_KEY mode, typed text is never submitted. The user has to pick a
                     // customer from the suggestion list, so only a toast is shown.
@@ -234,7 +235,7 @@ class SearchActivity : BaseActivity() {
                             )
                             .commit()
                     }, {
-                        handleError(it.message!!)
+                        handleError(it.message ?: it.toString())
                     })
             } else if (TextUtils.equals(Constant.SearchKey, "goods_unsalableList")) {
                 //库存查询
@@ -257,7 +258,7 @@ class SearchActivity : BaseActivity() {
                             )
                             .commit()
                     }, {
-                        handleError(it.message!!)
+                        handleError(it.message ?: it.toString())
                     })
             } else {
                 // queryType is 1 for all goods searches except CONFIG_IMAGE and
@@ -290,7 +291,7 @@ class SearchActivity : BaseActivity() {
                             )
                             .commit()
                     }, {
-                        handleError(it.message!!)
+                        handleError(it.message ?: it.toString())
                     })
             }
         }

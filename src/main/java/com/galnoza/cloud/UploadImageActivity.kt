@@ -42,6 +42,8 @@ class UploadImageActivity : BaseActivity() {
     var smallImageList = emptyList<String>()
     var mainImageList = emptyList<String>()
     var spuId = ""
+    // The album's finished uploads by the picked (compressed) file.
+    private val uploadedUrls = HashMap<String?, String>()
     private var goodsStandardName = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -65,15 +67,14 @@ class UploadImageActivity : BaseActivity() {
         }
         val isAlbum = intent.getStringExtra("isAlbum")
         if (!TextUtils.isEmpty(isAlbum)) {
-            // Each path is trimmed for display, but mainImageList keeps the split strings as they
-            // are.
+            // Each path is trimmed, for display and in mainImageList.
             val images = isAlbum!!.split(",")
             for (image in images) {
                 val cameraPath = LocalMedia()
                 cameraPath.path = image.trim()
                 mainList = mainList + cameraPath
             }
-            mainImageList = images
+            mainImageList = images.map { it.trim() }
         }
         findViewById<TextView>(R.id.goods_name).text = goodsStandardName
         initRecyclerView()
@@ -230,12 +231,11 @@ class UploadImageActivity : BaseActivity() {
                 .imageEngine(GlideEngine.createGlideEngine())// 外部传入图片加载引擎
                 .openExternalPreview(position, mainList)
         }
-        // Index o must point at the same image in both mainList and mainImageList, so the two
-        // lists have to stay in the same order.
+        // Index o points at the image in mainList; mainImageList follows from what is left.
         mMainAdapter?.setDelOnItemOnclick { list, o ->
             findViewById<TextView>(R.id.tv_main_num).text = (list.size - 1).toString() + ""
             mainList = mainList - mainList[o]
-            mainImageList = mainImageList - mainImageList[o]
+            mainImageList = albumUrls()
             mMainAdapter?.notifyDataSetChanged()
         }
         myMainAdapter?.clear()
@@ -336,17 +336,28 @@ class UploadImageActivity : BaseActivity() {
         }
     }
 
+    /** The addresses of the album's images in the grid's order: a stored one's path, a picked one's upload. */
+    private fun albumUrls() = mainList.mapNotNull { if (it.compressPath == null) it.path else uploadedUrls[it.compressPath] }
+
     private fun uploadFile(images: List<LocalMedia>) {
+        // Without the upload token (still on its way, or refused) nothing can be uploaded.
+        if (qiNiuRes == null) {
+            ToastUtils.showShortToast("图片上传失败")
+            return
+        }
+        // The grid the picks were for, even if the other grid's picker opens before they finish.
+        val uploadType = type
         for (lc in images) {
             // compress(true) is set in both picker branches, so the compressed file is the one
             // uploaded. Each image is uploaded by its own call.
             DataManager().upLoadImage(qiNiuRes!!.token!!, lc.compressPath, {
-                if (type == 0) {
-                    // A URL is appended only when its upload succeeds. A failed upload adds
+                if (uploadType == 0) {
+                    // A URL is added only when its upload succeeds. A failed upload adds
                     // nothing, so the save button sends only the images finished by then.
                     smallImageList = smallImageList + (qiNiuRes!!.domain + it.hash)
                 } else {
-                    mainImageList = mainImageList + (qiNiuRes!!.domain + it.hash)
+                    uploadedUrls[lc.compressPath] = qiNiuRes!!.domain + it.hash
+                    mainImageList = albumUrls()
                 }
             }, {
                 ToastUtils.showShortToast(it.message)

@@ -104,25 +104,24 @@ public class WebViewActivity extends BaseActivity {
             String code = URLEncoder.encode(data.getStringExtra("code"), "utf-8").replaceAll("%2F", "/");
 
             if (resultCode == Activity.RESULT_OK) {
-                if (!url.contains("keyword")) {
+                if (!url.matches(".*[?&]keyword=.*")) {
                     if (url.contains("?")) {
                         url = url + "&keyword=" + keyword;
                     } else {
                         url = url + "?keyword=" + keyword;
                     }
                 } else {
-                    String[] array = url.split("keyword=");
-                    url = array[0] + "keyword=" + keyword;
+                    // The value is replaced in place, so the parameters after it stay.
+                    url = url.replaceAll("([?&]keyword=)[^&]*", "$1" + keyword);
                 }
-                if (!url.contains("code")) {
+                if (!url.matches(".*[?&]code=.*")) {
                     if (url.contains("?")) {
                         url = url + "&code=" + code;
                     } else {
                         url = url + "?code=" + code;
                     }
                 } else {
-                    String[] array = url.split("code=");
-                    url = array[0] + "code=" + code;
+                    url = url.replaceAll("([?&]code=)[^&]*", "$1" + code);
                 }
                 appView.loadUrl(url, getHeader());
             }
@@ -200,6 +199,8 @@ public class WebViewActivity extends BaseActivity {
     }
 
     private void initAppView() {
+        // Registered once, before the page's scripts run.
+        appView.addJavascriptObject(new JsWebApi(), null);
         appView.removeJavascriptInterface("searchBoxJavaBridge_");
         appView.removeJavascriptInterface("accessibilityTraversal");
         appView.removeJavascriptInterface("accessibility");
@@ -225,16 +226,16 @@ public class WebViewActivity extends BaseActivity {
         webSettings.setDatabaseEnabled(true); // 开启 database storage API 功能
 
         // 文件访问及跨域处理
-        webSettings.setAllowFileAccess(true);
-        webSettings.setAllowFileAccessFromFileURLs(true);
-        webSettings.setAllowUniversalAccessFromFileURLs(true);
+        webSettings.setAllowFileAccess(false);
+        webSettings.setAllowFileAccessFromFileURLs(false);
+        webSettings.setAllowUniversalAccessFromFileURLs(false);
 
         webSettings.setGeolocationEnabled(true);
         webSettings.setLoadsImagesAutomatically(true); // 自动加载图片
         webSettings.setDefaultTextEncodingName("utf-8"); // 设置编码格式
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH); // 优先级
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(0);
+            webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         if (Build.VERSION.SDK_INT >= 19) {
             // 字体
@@ -263,7 +264,7 @@ public class WebViewActivity extends BaseActivity {
                     startActivity(intent);
                     return true;
                 }
-                webView.loadUrl(WebViewActivity.this.url, getHeader());
+                webView.loadUrl(url, getHeader());
                 return true;
             }
 
@@ -275,7 +276,7 @@ public class WebViewActivity extends BaseActivity {
                     startActivity(intent);
                     return true;
                 }
-                webView.loadUrl(WebViewActivity.this.url, getHeader());
+                webView.loadUrl(url.toString(), getHeader());
                 return true;
             }
 
@@ -288,7 +289,6 @@ public class WebViewActivity extends BaseActivity {
             public void onPageFinished(WebView webView, String s) {
                 super.onPageFinished(webView, s);
                 hideLoading();
-                appView.addJavascriptObject(new JsWebApi(), null);
             }
         });
 

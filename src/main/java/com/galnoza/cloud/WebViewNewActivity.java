@@ -90,25 +90,24 @@ public class WebViewNewActivity extends BaseActivity {
             String code = URLEncoder.encode(data.getStringExtra("code"), "utf-8").replaceAll("%2F", "/");
 
             if (resultCode == Activity.RESULT_OK) {
-                if (!url.contains("keyword")) {
+                if (!url.matches(".*[?&]keyword=.*")) {
                     if (url.contains("?")) {
                         url = url + "&keyword=" + keyword;
                     } else {
                         url = url + "?keyword=" + keyword;
                     }
                 } else {
-                    String[] array = url.split("keyword=");
-                    url = array[0] + "keyword=" + keyword;
+                    // The value is replaced in place, so the parameters after it stay.
+                    url = url.replaceAll("([?&]keyword=)[^&]*", "$1" + keyword);
                 }
-                if (!url.contains("code")) {
+                if (!url.matches(".*[?&]code=.*")) {
                     if (url.contains("?")) {
                         url = url + "&code=" + code;
                     } else {
                         url = url + "?code=" + code;
                     }
                 } else {
-                    String[] array = url.split("code=");
-                    url = array[0] + "code=" + code;
+                    url = url.replaceAll("([?&]code=)[^&]*", "$1" + code);
                 }
                 appView.loadUrl(url, getHeader());
             }
@@ -186,6 +185,8 @@ public class WebViewNewActivity extends BaseActivity {
     }
 
     private void initAppView() {
+        // Registered once, before the page's scripts run.
+        appView.addJavascriptInterface(new JsWebApi(), "JsWebApi");
         appView.removeJavascriptInterface("searchBoxJavaBridge_");
         appView.removeJavascriptInterface("accessibilityTraversal");
         appView.removeJavascriptInterface("accessibility");
@@ -211,16 +212,16 @@ public class WebViewNewActivity extends BaseActivity {
         webSettings.setDatabaseEnabled(true); // 开启 database storage API 功能
 
         // 文件访问及跨域处理
-        webSettings.setAllowFileAccess(true);
-        webSettings.setAllowFileAccessFromFileURLs(true);
-        webSettings.setAllowUniversalAccessFromFileURLs(true);
+        webSettings.setAllowFileAccess(false);
+        webSettings.setAllowFileAccessFromFileURLs(false);
+        webSettings.setAllowUniversalAccessFromFileURLs(false);
 
         webSettings.setGeolocationEnabled(true);
         webSettings.setLoadsImagesAutomatically(true); // 自动加载图片
         webSettings.setDefaultTextEncodingName("utf-8"); // 设置编码格式
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH); // 优先级
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(0);
+            webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         if (Build.VERSION.SDK_INT >= 19) {
             // 字体
@@ -249,7 +250,7 @@ public class WebViewNewActivity extends BaseActivity {
                     startActivity(intent);
                     return true;
                 }
-                webView.loadUrl(WebViewNewActivity.this.url, getHeader());
+                webView.loadUrl(url, getHeader());
                 return true;
             }
 
@@ -261,7 +262,7 @@ public class WebViewNewActivity extends BaseActivity {
                     startActivity(intent);
                     return true;
                 }
-                webView.loadUrl(WebViewNewActivity.this.url, getHeader());
+                webView.loadUrl(url.toString(), getHeader());
                 return true;
             }
 
@@ -274,7 +275,6 @@ public class WebViewNewActivity extends BaseActivity {
             public void onPageFinished(WebView webView, String s) {
                 super.onPageFinished(webView, s);
                 hideLoading();
-                appView.addJavascriptInterface(new JsWebApi(), null);
             }
         });
 

@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.net.ServerSocket
 import java.net.URL
 
 /** J13 goods images and J14 upload, against the stand-in. */
@@ -181,6 +182,28 @@ class ImagesTest : AppTest() {
         assertEquals(kept.joinToString(", "), saved.isAlbum)
     }
 
+    private fun uploadPage(spuId: String = "S101", extras: Intent.() -> Unit = {}) = launch(UploadImageActivity::class.java,
+        Intent(app, UploadImageActivity::class.java).putExtra("spuId", spuId).putExtra("goodsStandardName", "商品").apply(extras)).get()
+
+    @Test
+    fun albumAddressesFollowTheGridWhateverTheUploads() {
+        login()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        // no upload token (the backend out of reach): a pick uploads nothing and says so
+        System.setProperty("galnoza.baseUrl", "http://127.0.0.1:" + ServerSocket(0).use { it.localPort })
+        val refused = try { uploadPage() } finally { System.setProperty("galnoza.baseUrl", server.url()) }
+        waitUntil("the refusal") { ShadowToast.getTextOfLatestToast() != null }
+        pick(refused, R.id.main_recycler, file("r.jpg"))
+        assertEquals("图片上传失败", ShadowToast.getTextOfLatestToast())
+        // one of three uploads fails: deleting its image leaves the other two addresses, in the grid's order
+        val a = uploadPage()
+        waitUntil("the upload token") { a.javaClass.getDeclaredField("qiNiuRes").apply { isAccessible = true }.get(a) != null }
+        pick(a, R.id.main_recycler, File(app.cacheDir, "gone.jpg"), file("b1.jpg"), file("b2.jpg"))
+        waitUntil("the uploads") { a.mainImageList.size == 2 }
+        rows(a.findViewById(R.id.main_recycler), R.id.mImg)[0].findViewById<View>(R.id.mIvDel).performClick()
+        assertEquals(listOf("image b1.jpg", "image b2.jpg"), a.mainImageList.map { stored(it) })
+    }
+
     @Test
     fun storedPicturesShowAndRemovingThemAllClearsThem() {
         login()
@@ -191,9 +214,11 @@ class ImagesTest : AppTest() {
         }, { done = true }) { throw AssertionError(it) }
         waitUntil("the stored pictures") { done }
         val goods = answer("鸭胸", 1, 1).single()
-        val a = launch(UploadImageActivity::class.java, Intent(app, UploadImageActivity::class.java)
-            .putExtra("spuId", goods.spuId).putExtra("goodsStandardName", goods.goodsStandardName).putExtra("position", 3)
-            .putExtra("isThumbnail", goods.isThumbnail).putExtra("isAlbum", goods.isAlbum)).get()
+        val stored = { uploadPage(goods.spuId!!) { putExtra("isThumbnail", goods.isThumbnail).putExtra("isAlbum", goods.isAlbum) } }
+        // saved unchanged, the album reads as before
+        stored().apply { findViewById<View>(R.id.bt_save).performClick(); waitUntil("save") { isFinishing } }
+        assertEquals("${base}a, ${base}b", answer("鸭胸", 1, 1).single().isAlbum)
+        val a = stored()
         val page = a.window.decorView
         assertEquals("1" to "2", page.text(R.id.tv_sub_num) to page.text(R.id.tv_main_num))
         assertEquals(listOf(true, true, false), rows(a.findViewById(R.id.main_recycler), R.id.mImg).map { it.visible(R.id.mIvDel) })

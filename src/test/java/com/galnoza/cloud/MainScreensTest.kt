@@ -2,11 +2,13 @@ package com.galnoza.cloud
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
+import com.galnoza.cloud.fragment.BaseFragment
 import com.galnoza.cloud.fragment.MineFragment
 import com.google.android.material.tabs.TabLayout
 import com.galnoza.cloud.net.DataManager
@@ -25,6 +27,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.net.ServerSocket
 
 /** J4-J7: the main screen with its tabs home, board and mine. */
 class MainScreensTest : AppTest() {
@@ -161,6 +164,27 @@ class MainScreensTest : AppTest() {
         assertEquals("毛利看板", web.getStringExtra("title"))
         assertEquals(server.url() + "/h5/board/profit", web.getStringExtra("url"))
         tapRow(rv, 9); started(main, ChangePriceNewActivity::class.java)
+        // a cell's view reused for a padding cell shows nothing of the item before
+        val cell = rv.findViewHolderForAdapterPosition(2)!!
+        rv.adapter!!.bindViewHolder(cell, 6)
+        assertEquals("", cell.itemView.findViewById<TextView>(R.id.item_tv).text.toString())
+    }
+
+    @Test
+    fun mainWithoutItsAnswersAndAfterLeaving() {
+        login()
+        // the backend out of reach: a figure tap says its address is missing
+        System.setProperty("galnoza.baseUrl", "http://127.0.0.1:" + ServerSocket(0).use { it.localPort })
+        val main = try { openMain() } finally { System.setProperty("galnoza.baseUrl", server.url()) }
+        waitUntil("the failure") { ShadowToast.getTextOfLatestToast()?.contains("Failed to connect") == true }
+        Thread.sleep(510)
+        main.findViewById<View>(R.id.ll_tv_sales).performClick()
+        assertEquals("服务器异常，跳转地址为空", ShadowToast.getTextOfLatestToast())
+        // left: a late loading call and a screen lock touch no screen
+        val fragments = launch(MainActivity::class.java).pause().stop().destroy().get().fragments
+        (fragments[0] as BaseFragment).showLoading()
+        app.sendBroadcast(Intent(Intent.ACTION_SCREEN_OFF))
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     @Test
@@ -172,7 +196,7 @@ class MainScreensTest : AppTest() {
         waitUntil("mine") { text(main, R.id.tv_version_code) == "V1.1.0" }
         assertEquals(ContextCompat.getColor(app, R.color.color_ED0002), main.findViewById<TextView>(R.id.tv_version_code).currentTextColor)
         assertEquals("版本号：1.0.0", text(main, R.id.tv_version))
-        assertEquals("A区-01 - 张晓梅", text(main, R.id.tv_name))
+        assertEquals("张晓梅", text(main, R.id.tv_name))
         assertEquals(USER, text(main, R.id.tv_phone))
         assertEquals(View.GONE, main.findViewById<View>(R.id.switch_account).visibility)
         assertEquals("2.0M", text(main, R.id.tv_size))

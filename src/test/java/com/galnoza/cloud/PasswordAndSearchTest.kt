@@ -7,6 +7,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -136,6 +137,11 @@ class PasswordAndSearchTest : AppTest() {
     @Test
     fun historyKeepsTenNewestPerModeAndDeletesAfterConfirm() {
         login()
+        val soft = search(Constant.GOODS_KEY)
+        soft.searchEdit!!.setText("k0")
+        soft.searchEdit!!.onEditorAction(EditorInfo.IME_ACTION_SEARCH) // the soft keyboard's search key
+        assertEquals("k0" to "", result(soft))
+        Thread.sleep(5)
         val a = search(Constant.GOODS_KEY)
         a.searchEdit!!.setText("k1")
         a.searchEdit!!.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))

@@ -82,7 +82,8 @@ class PriceTest : AppTest() {
         var list = rows(a, 20)
         assertEquals("冷冻鸡翅中 10kg/箱", row(list, 0).findViewById<TextView>(R.id.tv_goods_name).text.toString())
         assertEquals("420", box(list, R.id.price).text.toString())
-        commit(box(list, R.id.price), "430")
+        // typed, not in normalized form, and left without Done
+        box(list, R.id.price).apply { requestFocus(); setText("430.0") }
         keyboardHidden(a)
         assertEquals("15", box(list, R.id.ed1).text.toString())
 

@@ -13,20 +13,25 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.galnoza.cloud.net.DataManager
+import com.galnoza.cloud.net.QiNiuRes
 import com.galnoza.cloud.net.QrImageBean
 import com.galnoza.cloud.utils.LoginUtils
+import com.galnoza.cloud.utils.ShareUtils
 import com.galnoza.cloud.widget.CommonPageHeader
 import com.google.gson.Gson
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelmsg.WXImageObject
+import com.tencent.mm.opensdk.modelmsg.WXTextObject
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import wendu.dsbridge.DWebView
+import java.io.File
 
 /** J15 promotion codes with the WeChat share, J16 web pages with the JS API. */
 class ShareAndWebTest : AppTest() {
@@ -64,9 +69,9 @@ class ShareAndWebTest : AppTest() {
         })
     }
 
-    /** Taps [button] and reads the request the WeChat SDK handed to WeChat. */
-    private fun share(a: Activity, button: Int): SendMessageToWX.Req {
-        a.findViewById<View>(button).performClick()
+    /** Shares with [send] and reads the request the WeChat SDK handed to WeChat. */
+    private fun share(a: Activity, send: () -> Unit): SendMessageToWX.Req {
+        send()
         var sent: Intent? = null
         waitUntil("the WeChat request") { sent = nextStarted(a); sent != null }
         assertEquals("com.tencent.mm", sent!!.component!!.packageName)
@@ -84,18 +89,36 @@ class ShareAndWebTest : AppTest() {
         waitUntil("the mall code") { shown(a).contentEquals(mall) }
         assertEquals("上海", a.findViewById<TextView>(R.id.tv_name).text.toString())
 
-        // the tab reads the app code, which may still be on its way (the tab throws until then)
-        waitUntil("the app code") { runCatching { a.findViewById<View>(R.id.fl_app).performClick() }.isSuccess && shown(a).contentEquals(app) }
+        // the tab shows the app code once it is here
+        waitUntil("the app code") { a.findViewById<View>(R.id.fl_app).performClick(); shown(a).contentEquals(app) }
         assertEquals(View.VISIBLE to View.GONE, vis(a, R.id.view_app) to vis(a, R.id.view_small))
         a.findViewById<View>(R.id.fl_small).performClick()
         assertArrayEquals(mall, shown(a))
         assertEquals(View.GONE to View.VISIBLE, vis(a, R.id.view_app) to vis(a, R.id.view_small))
 
-        val friend = share(a, R.id.share_wchat)
+        val friend = share(a) { a.findViewById<View>(R.id.share_wchat).performClick() }
         assertTrue(friend.scene == SendMessageToWX.Req.WXSceneSession && friend.transaction.startsWith("img"))
         assertTrue(friend.message.mediaObject is WXImageObject && (friend.message.mediaObject as WXImageObject).imageData.isNotEmpty())
         assertTrue(friend.message.thumbData.isNotEmpty())
-        assertEquals(SendMessageToWX.Req.WXSceneTimeline, share(a, R.id.share_pyq).scene)
+        assertEquals(SendMessageToWX.Req.WXSceneTimeline, share(a) { a.findViewById<View>(R.id.share_pyq).performClick() }.scene)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes images as a device does
+    fun aTitleAloneGoesAsTextAndAGifLinkAsItsPicture() {
+        login()
+        installWeChat()
+        val a = launch(LoginActivity::class.java).get()
+        val text = share(a) { ShareUtils.shareToWXSceneFriend(a, "", "冻品推广", "", "") }.message.mediaObject
+        assertEquals("冻品推广", (text as WXTextObject).text)
+        var upload: QiNiuRes? = null
+        DataManager().getQiNiuToken({ upload = it }) { throw AssertionError(it) }
+        waitUntil("the upload token") { upload != null }
+        val gif = File(a.cacheDir, "code.gif").apply { writeBytes(a.resources.openRawResource(R.drawable.loading).readBytes()) }
+        var hash: String? = null
+        DataManager().upLoadImage(upload!!.token!!, gif.path, { hash = it.hash }) { throw AssertionError(it) }
+        waitUntil("the GIF upload") { hash != null }
+        assertTrue(share(a) { ShareUtils.shareToWXSceneFriend(a, "", "", "", upload!!.domain + hash) }.message.mediaObject is WXImageObject)
     }
 
     @Test
@@ -108,8 +131,12 @@ class ShareAndWebTest : AppTest() {
 
         LoginUtils.clearLoginInfo()
         login(ADMIN, ADMIN_PWD, 2)
-        start(AppShareActivity::class.java, "title" to "小程序推广码")
+        val none = start(AppShareActivity::class.java, "title" to "小程序推广码")
         waitUntil("the message") { ShadowToast.getTextOfLatestToast() == "请先选择门店" }
+        // without a code, the tab and the share do nothing
+        none.findViewById<View>(R.id.fl_small).performClick()
+        none.findViewById<View>(R.id.share_wchat).performClick()
+        assertEquals(null, nextStarted(none))
     }
 
     private fun web(a: Activity) = a.findViewById<DWebView>(R.id.web_view).view as android.webkit.WebView
@@ -121,6 +148,8 @@ class ShareAndWebTest : AppTest() {
         val a = start(WebViewActivity::class.java, "url" to url)
         val page = shadowOf(web(a))
         assertEquals(url, page.lastLoadedUrl)
+        web(a).settings.run { assertTrue(!allowFileAccess && !allowFileAccessFromFileURLs && !allowUniversalAccessFromFileURLs) }
+        assertEquals(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, web(a).settings.mixedContentMode)
         val headers = page.lastAdditionalHttpHeaders
         assertEquals(LoginUtils.getToken() to "1", headers["auth-token"] to headers["app-terminal"])
         assertEquals(LoginUtils.getAppUserCode(), headers["cloud-token"])
@@ -146,6 +175,8 @@ class ShareAndWebTest : AppTest() {
         assertEquals(WebViewActivity::class.java.name, other.component!!.className)
         assertEquals("${server.url()}/h5/detail" to "明细", other.getStringExtra("url") to other.getStringExtra("title"))
 
+        assertTrue(page.webViewClient.shouldOverrideUrlLoading(web(a), "$url&page=2"))
+        assertEquals("$url&page=2", page.lastLoadedUrl)
         assertTrue(page.webViewClient.shouldOverrideUrlLoading(web(a), "tel:02112345678"))
         val call = nextStarted(a)!!
         assertEquals(Intent.ACTION_VIEW to Uri.parse("tel:02112345678"), call.action to call.data)
@@ -158,23 +189,26 @@ class ShareAndWebTest : AppTest() {
     @Test
     fun systemWebViewPageLoadsWithHeadersAndAnswersItsJsApi() {
         login()
-        val url = server.url() + "/h5/mall"
+        val mall = server.url() + "/h5/mall"
+        val url = "$mall?code=SP1&keyword=x&page=1"
         val a = start(WebViewNewActivity::class.java, "url" to url, "title" to "商城")
         val view = a.findViewById<android.webkit.WebView>(R.id.web_view)
         val page = shadowOf(view)
         assertEquals("商城", a.findViewById<CommonPageHeader>(R.id.header).title)
         assertEquals(url to LoginUtils.getToken(), page.lastLoadedUrl to page.lastAdditionalHttpHeaders["auth-token"])
+        view.settings.run { assertTrue(!allowFileAccess && !allowFileAccessFromFileURLs && !allowUniversalAccessFromFileURLs) }
+        assertEquals(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, view.settings.mixedContentMode)
+        val js = page.getJavascriptInterface("JsWebApi") as WebViewNewActivity.JsWebApi
         page.webViewClient.onPageFinished(view, url)
-        val js = page.getJavascriptInterface(null) as WebViewNewActivity.JsWebApi
         assertEquals(Gson().toJson(LoginUtils.getLoginInfo()), js.getUserInfo("{}"))
 
         js.goToSearch("{\"type\":\"goods_unsalableList\"}")
         shadowOf(a).receiveResult(nextStarted(a)!!, Activity.RESULT_OK, Intent().putExtra("keyword", "虾").putExtra("code", "SP1007"))
-        assertEquals("$url?keyword=%E8%99%BE&code=SP1007", page.lastLoadedUrl)
+        assertEquals("$mall?code=SP1007&keyword=%E8%99%BE&page=1", page.lastLoadedUrl)
 
-        js.goToWebView("{\"url\":\"$url/2\"}")
+        js.goToWebView("{\"url\":\"$mall/2\"}")
         assertEquals(WebViewNewActivity::class.java.name, nextStarted(a)!!.component!!.className)
         assertTrue(page.webViewClient.shouldOverrideUrlLoading(view, "${server.url()}/h5/other"))
-        assertEquals("$url?keyword=%E8%99%BE&code=SP1007", page.lastLoadedUrl)
+        assertEquals("${server.url()}/h5/other", page.lastLoadedUrl)
     }
 }

@@ -2,6 +2,7 @@ package com.galnoza.framework
 
 import android.app.AlertDialog
 import android.content.DialogInterface
+import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
 import com.galnoza.cloud.AppTest
@@ -34,6 +35,11 @@ class DialogsTest : AppTest() {
         assertSame(popup, app.latestPopupWindow)
         a.hideLoading()
         waitUntil("the popup to hide") { !popup.isShowing }
+        // shown again right after a hide: the delayed hide leaves it
+        a.showLoading(); a.hideLoading(); a.showLoading()
+        Thread.sleep(300)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(app.latestPopupWindow.isShowing)
     }
 
     @Test
@@ -50,6 +56,12 @@ class DialogsTest : AppTest() {
         assertTrue(dialog.isShowing)
         loading.hideDialog()
         waitUntil("the dialog to hide") { !dialog.isShowing }
+        loading.showDialog(a)
+        val again = ShadowDialog.getLatestDialog()
+        loading.hideDialog(); loading.showDialog(a)
+        Thread.sleep(400)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(again.isShowing)
     }
 
     @Test

@@ -157,6 +157,9 @@ class ChangePriceAdapter(
             if (goodsBean.preferentialList != null && goodsBean.preferentialList.size >= type) {
                 val preferential = goodsBean.preferentialList[type - 1]
                 price.setText(preferential.preferentialPriceNew)
+            } else {
+                // A missing entry shows "0", as in the level boxes, not a reused row's price.
+                price.setText("0")
             }
         }
         if (goodsBean.isExpanded) {
@@ -392,10 +395,9 @@ class ChangePriceAdapter(
         if (lastPrice.toDouble() == defaultPrice) {
             //不填值时不刷新数据 避免频繁刷新
         } else {
-            // The callback fires only when the typed text was already in normalized form. Typing
-            // "12.50" is rewritten to "12.5", so that commit does not report. The next commit,
-            // such as focus loss after DONE, sees "12.5" on both sides and reports.
-            if (TextUtils.equals(lastPrice, "${price.text.toString()}")) {
+            // The callback fires when the box holds the value typed, in normalized form or not:
+            // typing "12.50" is rewritten to "12.5" and reported.
+            if (lastPrice.toDouble() == price.text.toString().toDouble()) {
                 if (addItemOnclick != null) {
                     // With type 0 the price box holds the base sale price. For types 1 to 5 it
                     // shows a level price instead, so the stored data[position].price is sent as
@@ -458,7 +460,7 @@ class ChangePriceAdapter(
             //不填值时不刷新数据 避免频繁刷新
             return
         }
-        // Unlike priceChange, any accepted value is reported here, whether or not the typed text
+        // As in priceChange, any accepted value is reported here, whether or not the typed text
         // was already normalized.
         if (addItemOnclick != null) {
             addItemOnclick!!.invoke(

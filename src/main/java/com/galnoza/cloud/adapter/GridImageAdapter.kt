@@ -77,7 +77,7 @@ class GridImageAdapter(
                         // positions.
                         notifyItemRangeChanged(index, dataList.size)
                         if (mItemDelOnclick != null) {
-                            mItemDelOnclick!!.invoke(dataList, position)
+                            mItemDelOnclick!!.invoke(dataList, index)
                         }
                     }
                 }

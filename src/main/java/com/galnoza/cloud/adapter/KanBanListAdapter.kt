@@ -32,12 +32,16 @@ class KanBanListAdapter(
         // rl_root is treated as optional in this layout, while ll_root is assumed present.
         val itemRoot: RelativeLayout? = holder.itemView.findViewById<RelativeLayout>(R.id.rl_root)
         val innerItemRoot = holder.itemView.findViewById<LinearLayout>(R.id.ll_root)
-        // An empty icon or name skips the update, so a reused view keeps what it showed before.
+        // An empty icon or name (a padding cell) clears what a reused view showed before.
         if (!TextUtils.isEmpty(data[position].icon)) {
             Glide.with(context!!).load(data[position].icon).into(img)
+        } else {
+            Glide.with(context!!).clear(img)
         }
         if (!TextUtils.isEmpty(data[position].name)) {
             tv.text = data[position].name
+        } else {
+            tv.text = ""
         }
         // The last item gets the right-corner background. An item gets the left corner when
         // position is a multiple of 3 and exactly 3 from the end. Example: with 9 items, 8 is

@@ -26,7 +26,7 @@ open class BaseFragment : Fragment() {
     }
 
     fun showLoading() {
-        if (requireContext() != null) LoadingDialogManager.getLoadingDialog().showDialog(requireContext())
+        if (context != null) LoadingDialogManager.getLoadingDialog().showDialog(requireContext())
     }
 
     fun hideLoading() {

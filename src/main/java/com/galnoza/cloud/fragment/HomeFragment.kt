@@ -2,6 +2,7 @@ package com.galnoza.cloud.fragment
 
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.Gravity
@@ -64,6 +65,8 @@ class HomeFragment : BaseFragment(), ScreenObserver.ScreenStateListener {
 
     private var homeBean: HomeBean? = null
 
+    private var screenObserver: ScreenObserver? = null
+
     companion object{
         fun newInstance(): HomeFragment {
             return HomeFragment()
@@ -97,7 +100,7 @@ class HomeFragment : BaseFragment(), ScreenObserver.ScreenStateListener {
         requireView().findViewById<ImageView>(R.id.im_share).setOnClickListener {
 
             val pop=HomeTopPop(requireContext())
-            pop.setBackgroundColor(android.R.color.transparent)
+            pop.setBackgroundColor(Color.TRANSPARENT)
             pop.setAlignBackground(true)
             pop.setAlignBackgroundGravity(Gravity.BOTTOM)
             pop.contentView.findViewById<LinearLayout>(R.id.xcx).setOnClickListener {
@@ -141,14 +144,14 @@ class HomeFragment : BaseFragment(), ScreenObserver.ScreenStateListener {
             }
             var newBean: HomeItemBean? = null
             // The figure set follows the selected tab: 1 todaySaleHomeTopModel, 2
-            // todayPostHomeTopModel, 3 monthPostHomeTopModel. Any other index leaves newBean null
-            // and shows the toast.
+            // todayPostHomeTopModel, 3 monthPostHomeTopModel. Any other index, or no home data
+            // yet, leaves newBean null and shows the toast.
             if (tabIndex == 1) {
-                newBean = homeBean!!.todaySaleHomeTopModel
+                newBean = homeBean?.todaySaleHomeTopModel
             } else if (tabIndex == 2) {
-                newBean = homeBean!!.todayPostHomeTopModel
+                newBean = homeBean?.todayPostHomeTopModel
             } else if (tabIndex == 3) {
-                newBean = homeBean!!.monthPostHomeTopModel
+                newBean = homeBean?.monthPostHomeTopModel
             }
             if (newBean != null) {
                 if (TextUtils.isEmpty(newBean.saleAmountUrl)) {
@@ -172,11 +175,11 @@ class HomeFragment : BaseFragment(), ScreenObserver.ScreenStateListener {
             }
             var newBean: HomeItemBean? = null
             if (tabIndex == 1) {
-                newBean = homeBean!!.todaySaleHomeTopModel
+                newBean = homeBean?.todaySaleHomeTopModel
             } else if (tabIndex == 2) {
-                newBean = homeBean!!.todayPostHomeTopModel
+                newBean = homeBean?.todayPostHomeTopModel
             } else if (tabIndex == 3) {
-                newBean = homeBean!!.monthPostHomeTopModel
+                newBean = homeBean?.monthPostHomeTopModel
             }
             if (newBean != null) {
                 if (TextUtils.isEmpty(newBean.profitUrl)) {
@@ -198,11 +201,11 @@ class HomeFragment : BaseFragment(), ScreenObserver.ScreenStateListener {
             }
             var newBean: HomeItemBean? = null
             if (tabIndex == 1) {
-                newBean = homeBean!!.todaySaleHomeTopModel
+                newBean = homeBean?.todaySaleHomeTopModel
             } else if (tabIndex == 2) {
-                newBean = homeBean!!.todayPostHomeTopModel
+                newBean = homeBean?.todayPostHomeTopModel
             } else if (tabIndex == 3) {
-                newBean = homeBean!!.monthPostHomeTopModel
+                newBean = homeBean?.monthPostHomeTopModel
             }
             if (newBean != null) {
                 if (TextUtils.isEmpty(newBean.profitRateUrl)) {
@@ -224,11 +227,11 @@ class HomeFragment : BaseFragment(), ScreenObserver.ScreenStateListener {
             }
             var newBean: HomeItemBean? = null
             if (tabIndex == 1) {
-                newBean = homeBean!!.todaySaleHomeTopModel
+                newBean = homeBean?.todaySaleHomeTopModel
             } else if (tabIndex == 2) {
-                newBean = homeBean!!.todayPostHomeTopModel
+                newBean = homeBean?.todayPostHomeTopModel
             } else if (tabIndex == 3) {
-                newBean = homeBean!!.monthPostHomeTopModel
+                newBean = homeBean?.monthPostHomeTopModel
             }
             if (newBean != null) {
                 if (TextUtils.isEmpty(newBean.orderNumUrl)) {
@@ -250,11 +253,11 @@ class HomeFragment : BaseFragment(), ScreenObserver.ScreenStateListener {
             }
             var newBean: HomeItemBean? = null
             if (tabIndex == 1) {
-                newBean = homeBean!!.todaySaleHomeTopModel
+                newBean = homeBean?.todaySaleHomeTopModel
             } else if (tabIndex == 2) {
-                newBean = homeBean!!.todayPostHomeTopModel
+                newBean = homeBean?.todayPostHomeTopModel
             } else if (tabIndex == 3) {
-                newBean = homeBean!!.monthPostHomeTopModel
+                newBean = homeBean?.monthPostHomeTopModel
             }
             if (newBean != null) {
                 if (TextUtils.isEmpty(newBean.customerUnitPriceUrl)) {
@@ -278,12 +281,12 @@ class HomeFragment : BaseFragment(), ScreenObserver.ScreenStateListener {
             // Tab 1 hides the new-member figure (see changeTabData), so a tap here does nothing on
             // that tab.
             if (tabIndex == 1) {
-                homeBean!!.todaySaleHomeTopModel
+                homeBean?.todaySaleHomeTopModel
                 return@setOnClickListener
             } else if (tabIndex == 2) {
-                newBean = homeBean!!.todayPostHomeTopModel
+                newBean = homeBean?.todayPostHomeTopModel
             } else if (tabIndex == 3) {
-                newBean = homeBean!!.monthPostHomeTopModel
+                newBean = homeBean?.monthPostHomeTopModel
             }
             if (newBean != null) {
                 if (TextUtils.isEmpty(newBean.customerNewNumUrl)) {
@@ -375,8 +378,14 @@ class HomeFragment : BaseFragment(), ScreenObserver.ScreenStateListener {
         }
 
         // Registers this fragment for screen off and user-present callbacks, which save and
-        // restore the tab.
-        ScreenObserver(requireContext()).startObserver(this)
+        // restore the tab, until its view is destroyed.
+        screenObserver = ScreenObserver(requireContext())
+        screenObserver?.startObserver(this)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        screenObserver?.stopObserver()
     }
 
     //监听锁屏
@@ -481,7 +490,7 @@ class HomeFragment : BaseFragment(), ScreenObserver.ScreenStateListener {
         DataManager().getListData("homeMenuList",onSuccess = {
             getData(it)
         },onFailure = {
-            handleError(it.message!!)
+            handleError(it.message ?: it.toString())
         })
         // Any index <= 0 selects tab 1, e.g. initData(-1) gives tabIndex = 1.
         if (index>0){
@@ -493,17 +502,18 @@ class HomeFragment : BaseFragment(), ScreenObserver.ScreenStateListener {
     }
 
     /**
-     * The refresh indicator is finished on both success and failure.
+     * The refresh indicator is finished on both success and failure, while the view is there.
      */
     private fun getHomeData(time:Int,refresh:Boolean){
         DataManager().getHomeData(time,onSuccess = {
             homeBean = it
+            if (view == null) return@getHomeData
             setAiAdapter(homeBean!!.unsalableConfigList)
             switchTab(tabIndex)
             requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
         },onFailure = {
-            handleError(it.message!!)
-            requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
+            handleError(it.message ?: it.toString())
+            view?.findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishRefresh()
         })
     }
 
@@ -620,16 +630,16 @@ class HomeFragment : BaseFragment(), ScreenObserver.ScreenStateListener {
 
     /**
      * Replaces the whole menu. Until initView has created the DelegateAdapter the field is null,
-     * so the safe calls add nothing.
+     * so the safe calls add nothing; an answer that comes after the view is gone is dropped.
      */
     fun getData(list: ArrayList<HomeList>) {
+        if (view == null) return
         data.clear()
         data.addAll(list)
         myAdapter?.clear()
         for (groupList in data) {
-            // An empty group ends the whole rebuild, not just this iteration: later groups are not
-            // added and notifyDataSetChanged is skipped.
-            if (groupList.groupList.size == 0)return
+            // An empty group gets no section; the later groups are still added.
+            if (groupList.groupList.size == 0)continue
             // 创建常规LayoutHelper
             val title = DefaultLayoutHelper()
 
@@ -719,13 +729,14 @@ class HomeFragment : BaseFragment(), ScreenObserver.ScreenStateListener {
         // Pull only, no load-more.
         requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).setEnableLoadMore(false)
         requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).setOnRefreshListener {
-            // The refresh indicator closes at once. Only the menu list is reloaded here; the home
-            // figures are not.
+            // The refresh indicator closes at once. The menu list and the home figures are
+            // reloaded.
             requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
+            getHomeData(0,true)
             DataManager().getListData("homeMenuList",onSuccess = {
                 getData(it)
             },onFailure = {
-                handleError(it.message!!)
+                handleError(it.message ?: it.toString())
             })
         }
     }

@@ -75,15 +75,16 @@ class KanBanFragment : BaseFragment() {
             { list -> getData(list) },
             {
                 //完成了刷新返回
-                requireView().findViewById<SmartRefreshLayout>(R.id.refresh_kanban)
-                    .finishRefresh()
-                handleError(it.message!!)
+                view?.findViewById<SmartRefreshLayout>(R.id.refresh_kanban)
+                    ?.finishRefresh()
+                handleError(it.message ?: it.toString())
             })
     }
 
     private fun getData(list :ArrayList<HomeList>){
-        // Stop the refresh spinner as soon as data arrives, before the list is rebuilt.
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh_kanban)
+        // Stop the refresh spinner as soon as data arrives, before the list is rebuilt; an answer
+        // that comes after the view is gone is dropped.
+        (view ?: return).findViewById<SmartRefreshLayout>(R.id.refresh_kanban)
             .finishRefresh() //完成了刷新返回
         data = listOf<HomeList>()
         // Remove the old sections first; otherwise every pull-to-refresh would append a second

@@ -156,7 +156,7 @@ class LoginFragment : BaseFragment() {
                 }
                 hideLoading()
             }, {
-                handleError(it.message!!)
+                handleError(it.message ?: it.toString())
             })
         }
 

@@ -87,6 +87,7 @@ class MineFragment : BaseFragment() {
             }
 
         DataManager().getNewVersion({
+            if (this.view == null) return@getNewVersion
             // An empty latestVersion falls back to the installed version, so the label always
             // shows a version after the first load.
             Constant.HaveNewVersion=it.latestVersion
@@ -97,6 +98,7 @@ class MineFragment : BaseFragment() {
             initView()
             view.findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
         },{
+            if (this.view == null) return@getNewVersion
             // On failure the installed version is used, so the label shows but is not marked as
             // newer.
             Constant.HaveNewVersion = AppUtil.getVersionName(requireContext())
@@ -113,12 +115,17 @@ class MineFragment : BaseFragment() {
         view.findViewById<SmartRefreshLayout>(R.id.refresh_layout)
             .setOnRefreshListener {//刷新
                 DataManager().getNewVersion({
-                    // Unlike the first load, an empty latestVersion is stored as is, so initView
-                    // then hides the version label.
+                    if (this.view == null) return@getNewVersion
+                    // As on the first load, an empty latestVersion falls back to the installed
+                    // version.
                     Constant.HaveNewVersion=it.latestVersion
+                    if (TextUtils.isEmpty(it.latestVersion)) {
+                        Constant.HaveNewVersion=AppUtil.getVersionName(requireContext())
+                    }
                     initView()
                     view.findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
                 },{
+                    if (this.view == null) return@getNewVersion
                     view.findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
 
                     Constant.HaveNewVersion = AppUtil.getVersionName(requireContext())
@@ -193,8 +200,8 @@ class MineFragment : BaseFragment() {
                 activity?.findViewById<TabLayout>(R.id.tab_layout)?.getTabAt(0)?.select()
             }
 
-        // Type 2 shows the account switch and type 1 hides it; any other type leaves its
-        // visibility as it was.
+        // Type 2 shows the account switch with stall and name, type 1 hides it and shows the name
+        // alone; any other type leaves its visibility as it was.
         if (LoginUtils.getLoginInfo().loginType==2) {
             requireView().findViewById<FrameLayout>(R.id.switch_account).visibility=View.VISIBLE
             requireView().findViewById<TextView>(R.id.tv_name).text =
@@ -203,9 +210,10 @@ class MineFragment : BaseFragment() {
             requireView().findViewById<FrameLayout>(R.id.switch_account).visibility=View.GONE
             requireView().findViewById<TextView>(R.id.tv_name).text =
                 LoginUtils.getLoginInfo().employeeName
+        } else {
+            requireView().findViewById<TextView>(R.id.tv_name).text =
+                LoginUtils.getLoginInfo().merchantStall +" - "+ LoginUtils.getLoginInfo().employeeName
         }
-        requireView().findViewById<TextView>(R.id.tv_name).text =
-            LoginUtils.getLoginInfo().merchantStall +" - "+ LoginUtils.getLoginInfo().employeeName
 
        // Set on every initView call, replacing the previous listener.
        requireView().findViewById<LinearLayout>(R.id.check_new_version)
@@ -228,11 +236,12 @@ class MineFragment : BaseFragment() {
             // Login info is cleared before the login screen starts, and the host activity is
             // finished so Back cannot return here.
             LoginUtils.clearLoginInfo()
+            if (activity == null) return@logout
             startActivity(Intent(activity, LoginActivity::class.java))
             pop?.dismiss()
             activity?.finish()
         }, {
-            handleError(it.message!!)
+            handleError(it.message ?: it.toString())
         })
     }
 

@@ -113,7 +113,7 @@ class SearchFragment : Fragment() {
                 // built from.
                 val keyword = data[position].name
                 val code = data[position].code
-                AppUtil.showKeyBoard((activity as SearchActivity?)!!.searchEdit)
+                AppUtil.hideKeyboard(activity)
                 (activity as SearchActivity?)!!.setResult(RESULT_OK, Intent().putExtra("keyword",keyword).putExtra("code",code))
                 requireActivity().finish()
             }

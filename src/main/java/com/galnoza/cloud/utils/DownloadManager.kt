@@ -61,7 +61,7 @@ class DownloadManager {
     }
 
     private fun downloadApp(downloadUrl: String?) {
-        if (!downloadUrl!!.contains("http")) {
+        if (downloadUrl == null || !downloadUrl.contains("http")) {
             ToastUtils.showShortToast("服务器下载地址有误")
             return
         }

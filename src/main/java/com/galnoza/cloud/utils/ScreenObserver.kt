@@ -33,4 +33,8 @@ class ScreenObserver(private val context: Context) {
         filter.addAction(Intent.ACTION_USER_PRESENT)
         context.registerReceiver(receiver, filter)
     }
+
+    fun stopObserver() {
+        context.unregisterReceiver(receiver)
+    }
 }

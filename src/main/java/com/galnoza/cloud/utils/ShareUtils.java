@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -21,6 +20,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXTextObject;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -69,9 +69,10 @@ public class ShareUtils {
             if (imgBase64.startsWith("http:") || imgBase64.startsWith("https:")) {
                 // The flag is static and shared by every Glide share method. It is set just before
                 // each load, and the first callback clears it, so each call sends at most one
-                // request. A later share call sets it again before this load reports back.
+                // request. A later share call sets it again before this load reports back. Glide
+                // decodes any image to a bitmap here, a GIF to its first frame.
                 isFirstLoad = true;
-                Glide.with(activity).load(imgBase64).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).into(new SimpleTarget<Drawable>() {
+                Glide.with(activity).asBitmap().load(imgBase64).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onLoadFailed(Drawable errorDrawable) {
                         if (isFirstLoad) {
@@ -97,12 +98,9 @@ public class ShareUtils {
                     }
 
                     @Override
-                    public void onResourceReady(Drawable drawable, Transition<? super Drawable> transition) {
+                    public void onResourceReady(Bitmap sourceBitmap, Transition<? super Bitmap> transition) {
                         if (isFirstLoad) {
                             isFirstLoad = false;
-                            // The cast assumes Glide delivered a BitmapDrawable. Any other
-                            // Drawable type throws ClassCastException here.
-                            Bitmap sourceBitmap = ((BitmapDrawable) drawable).getBitmap();
 
                             // With no link, title or description, the loaded image itself is
                             // shared as an image message instead of a webpage card.
@@ -189,13 +187,13 @@ public class ShareUtils {
             ToastUtils.showToast("分享的链接、标题、描述和图片同时为空", Toast.LENGTH_SHORT);
         } else {
             // With no link, an image message is sent instead of a webpage card. It reuses the
-            // 100x100 thumbnail built above, which may be null.
+            // 100x100 thumbnail built above, which may be null. With no image either, the title
+            // (or the description) is sent as a text message.
             if (TextUtils.isEmpty(url)) {
                 Bitmap bitmap = AppUtils.base64ToBitmap(imgBase64);
                 //发送图片
-                WXMediaMessage msg = new WXMediaMessage();
-                WXImageObject img = new WXImageObject(bitmap);
-                msg.mediaObject = img;
+                WXMediaMessage msg = bitmap == null ? mWxMediaMessage : new WXMediaMessage();
+                msg.mediaObject = bitmap == null ? new WXTextObject(TextUtils.isEmpty(shareTitle) ? description : shareTitle) : new WXImageObject(bitmap);
                 msg.thumbData = mWxMediaMessage.thumbData;
 
                 SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -251,12 +249,11 @@ public class ShareUtils {
             if (imgBase64.startsWith("http:") || imgBase64.startsWith("https:")) {
                 isFirstLoad = true;
                 // Same flow as the friend share, except every request uses the timeline scene.
-                Glide.with(activity).load(imgBase64).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).into(new SimpleTarget<Drawable>() {
+                Glide.with(activity).asBitmap().load(imgBase64).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void onResourceReady(Drawable drawable, Transition<? super Drawable> transition) {
+                    public void onResourceReady(Bitmap sourceBitmap, Transition<? super Bitmap> transition) {
                         if (isFirstLoad) {
                             isFirstLoad = false;
-                            Bitmap sourceBitmap = ((BitmapDrawable) drawable).getBitmap();
 
                             if (TextUtils.isEmpty(url) && TextUtils.isEmpty(shareTitle) && TextUtils.isEmpty(description)) {
                                 String fileName = imgBase64;
@@ -348,13 +345,13 @@ public class ShareUtils {
             ToastUtils.showToast("分享的链接、标题、描述和图片同时为空", Toast.LENGTH_SHORT);
         } else {
             // With no link, the timeline gets an image message rebuilt from the Base64 data, not
-            // the webpage card.
+            // the webpage card; with no image either, a text message of the title (or the
+            // description).
             if (TextUtils.isEmpty(url)) {
                 Bitmap bitmap = AppUtils.base64ToBitmap(imgBase64);
                 //发送图片
-                WXMediaMessage msg = new WXMediaMessage();
-                WXImageObject img = new WXImageObject(bitmap);
-                msg.mediaObject = img;
+                WXMediaMessage msg = bitmap == null ? mWxMediaMessage : new WXMediaMessage();
+                msg.mediaObject = bitmap == null ? new WXTextObject(TextUtils.isEmpty(shareTitle) ? description : shareTitle) : new WXImageObject(bitmap);
                 msg.thumbData = mWxMediaMessage.thumbData;
 
                 SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -414,12 +411,11 @@ public class ShareUtils {
                 isFirstLoad = true;
                 // Favorites have no image-only branch. The loaded image only ever becomes the
                 // thumbnail of the webpage card.
-                Glide.with(activity).load(imgBase64).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).into(new SimpleTarget<Drawable>() {
+                Glide.with(activity).asBitmap().load(imgBase64).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void onResourceReady(Drawable drawable, Transition<? super Drawable> transition) {
+                    public void onResourceReady(Bitmap sourceBitmap, Transition<? super Bitmap> transition) {
                         if (isFirstLoad) {
                             isFirstLoad = false;
-                            Bitmap sourceBitmap = ((BitmapDrawable) drawable).getBitmap();
 
                             if (sourceBitmap != null) {
                                 Bitmap outBitmap = Bitmap.createScaledBitmap(sourceBitmap, 100, 100, true);
@@ -533,7 +529,7 @@ public class ShareUtils {
             // toast and nothing is shared.
             if ((imgBase64.startsWith("http:") || imgBase64.startsWith("https:"))) {
                 isFirstLoad = true;
-                Glide.with(activity).load(imgBase64).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).into(new SimpleTarget<Drawable>() {
+                Glide.with(activity).asBitmap().load(imgBase64).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onLoadFailed(Drawable errorDrawable) {
                         if (isFirstLoad) {
@@ -543,11 +539,9 @@ public class ShareUtils {
                     }
 
                     @Override
-                    public void onResourceReady(Drawable drawable, Transition<? super Drawable> transition) {
+                    public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                         if (isFirstLoad) {
                             isFirstLoad = false;
-                            Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
-
                             String fileName = imgBase64;
                             // The cache file is named after the last URL segment, as in the SDK
                             // share. An existing file with that name is reused without being
@@ -593,7 +587,7 @@ public class ShareUtils {
         if (!TextUtils.isEmpty(imgBase64)) {
             if ((imgBase64.startsWith("http:") || imgBase64.startsWith("https:"))) {
                 isFirstLoad = true;
-                Glide.with(activity).load(imgBase64).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).into(new SimpleTarget<Drawable>() {
+                Glide.with(activity).asBitmap().load(imgBase64).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).into(new SimpleTarget<Bitmap>() {
 
                     @Override
                     public void onLoadFailed(Drawable errorDrawable) {
@@ -604,11 +598,9 @@ public class ShareUtils {
                     }
 
                     @Override
-                    public void onResourceReady(Drawable drawable, Transition<? super Drawable> transition) {
+                    public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                         if (isFirstLoad) {
                             isFirstLoad = false;
-                            Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
-
                             String fileName = imgBase64;
                             fileName = fileName.substring(fileName.lastIndexOf("/") + 1);
                             File file = new File(AppUtils.getDiskCacheDir(activity), fileName);

@@ -20,6 +20,9 @@ public class IOSLoadingDialog implements ILoadingDialog {
      */
     private long startTime = 0;
 
+    /** Counts the shows, so a delayed hide can tell that a show came after it. */
+    private volatile int shows = 0;
+
     /**
      * Holder idiom: the instance is created once, on the first getInstance call, by class
      * initialisation.
@@ -32,11 +35,12 @@ public class IOSLoadingDialog implements ILoadingDialog {
         return IOSLoadingDialogHolder.instance;
     }
 
-    private AlertDialog alertDialog;
+    private volatile AlertDialog alertDialog;
 
     @Override
     public void showDialog(Context context) {
         startTime = System.currentTimeMillis();
+        shows++;
         showLoadingDialog(context);
     }
 
@@ -81,6 +85,7 @@ public class IOSLoadingDialog implements ILoadingDialog {
     public void dismissLoadingDialog() {
 
         // 如果启动与关闭间隔不超过1秒，则延迟200毫秒后关闭
+        final int shownAt = shows;
         if(System.currentTimeMillis()-startTime <= 1000){
 
             // Closes shown within 1000 ms are held 200 ms more, so a quick load doesn't just
@@ -93,9 +98,9 @@ public class IOSLoadingDialog implements ILoadingDialog {
                         sleep(200);
                     } catch (Exception e) {}
 
-                    // Checked after the sleep, so a dialog already closed and nulled meanwhile is
-                    // left alone.
-                    if (alertDialog != null && alertDialog.isShowing()) {
+                    // Checked after the sleep, so a dialog already closed and nulled meanwhile, or
+                    // shown again, is left alone.
+                    if (alertDialog != null && alertDialog.isShowing() && shownAt == shows) {
                         alertDialog.dismiss();
                         alertDialog = null;
                     }

@@ -1,6 +1,7 @@
 package com.galnoza.framework.dialog.loadingDialog;
 
 import android.content.Context;
+import android.graphics.Color;
 
 import io.reactivex.Observable;
 import io.reactivex.Observer;
@@ -16,6 +17,9 @@ import java.util.concurrent.TimeUnit;
 public class YSLoadingDialog implements ILoadingDialog {
 
     private long startTime = 0;
+
+    /** Counts the shows, so a delayed hide can tell that a show came after it. */
+    private int shows = 0;
 
     /**
      * Null means no popup; hideDialog nulls it so the next show builds one with that call's
@@ -35,10 +39,11 @@ public class YSLoadingDialog implements ILoadingDialog {
     public void showDialog(Context context) {
         // Reset on every show, even when the popup already exists, so the delay window restarts.
         startTime = System.currentTimeMillis();
+        shows++;
 
         if(popLoading == null ){
             popLoading = new LoadingPopWindow(context);
-            popLoading.setBackgroundColor(android.R.color.transparent);
+            popLoading.setBackgroundColor(Color.TRANSPARENT);
             popLoading.setAlignBackground(true);
             //overlayStatusbar（默认为true）：启用则覆盖状态栏，此时状态栏的颜色为BasePopup里的StatusBarColor
             //关闭则让出状态栏，此时状态栏的颜色取决于window主题色
@@ -55,6 +60,8 @@ public class YSLoadingDialog implements ILoadingDialog {
     public void hideDialog() {
 
         // Hides within 1000 ms of the last show wait 100 ms; a hide at 400 ms closes near 500 ms.
+        // A show in those 100 ms keeps the popup.
+        final int shownAt = shows;
         if(System.currentTimeMillis()-startTime <= 1000){
 
             // The timer runs on io, but results are observed on the main thread, where the popup
@@ -72,7 +79,7 @@ public class YSLoadingDialog implements ILoadingDialog {
                         public void onNext(Long aLong) {
                             // timer emits once then completes, so onNext and onComplete both run;
                             // the null check makes the second a no-op.
-                            if (popLoading != null) {
+                            if (popLoading != null && shownAt == shows) {
                                 popLoading.dismiss();
                                 popLoading = null;
                             }
@@ -86,7 +93,7 @@ public class YSLoadingDialog implements ILoadingDialog {
                         @Override
                         public void onComplete() {
 
-                            if (popLoading != null) {
+                            if (popLoading != null && shownAt == shows) {
                                 popLoading.dismiss();
                                 popLoading = null;
                             }
