@@ -24,7 +24,7 @@ import java.io.File
 import java.net.ServerSocket
 import java.net.URL
 
-/** J13 goods images and J14 upload, against the stand-in. */
+/** Goods images and their upload, against the stand-in. */
 class ImagesTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
 

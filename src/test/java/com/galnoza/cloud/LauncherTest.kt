@@ -6,7 +6,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.robolectric.Robolectric
 
-/** J1: the splash opens the login screen when nobody is logged in. */
+/** The splash opens the login screen when nobody is logged in. */
 class LauncherTest : AppTest() {
     @Test
     fun splashOpensLoginWhenLoggedOut() {

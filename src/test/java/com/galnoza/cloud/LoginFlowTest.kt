@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** J1 splash, J2 login, J3 shop choice, J17 session expiry and visits. */
+/** Splash, login, shop choice, session expiry and visits. */
 class LoginFlowTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
 

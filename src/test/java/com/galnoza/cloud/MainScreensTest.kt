@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.net.ServerSocket
 
-/** J4-J7: the main screen with its tabs home, board and mine. */
+/** The main screen with its tabs home, board and mine. */
 class MainScreensTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** J9 change password and J10 search with its history. */
+/** Change of password and search with its history. */
 class PasswordAndSearchTest : AppTest() {
     private val ctx get() = RuntimeEnvironment.getApplication()
 

@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** J11 the price list, J12 the confirm screen, and ChangePriceAdapter's checks. */
+/** The price list, the confirm screen, and ChangePriceAdapter's checks. */
 class PriceTest : AppTest() {
     private fun frame() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast
 import wendu.dsbridge.DWebView
 import java.io.File
 
-/** J15 promotion codes with the WeChat share, J16 web pages with the JS API. */
+/** Promotion codes with the WeChat share, web pages with the JS API. */
 class ShareAndWebTest : AppTest() {
 
     private fun <T : Activity> start(cls: Class<T>, vararg extras: Pair<String, String>) =

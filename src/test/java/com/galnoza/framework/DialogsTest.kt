@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 
-/** J18: the framework's loading popup, loading dialog and alert dialogs. */
+/** The framework's loading popup, loading dialog and alert dialogs. */
 class DialogsTest : AppTest() {
 
     @Test

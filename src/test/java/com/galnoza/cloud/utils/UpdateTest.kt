@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** J8: a newer version on the stand-in is offered, downloaded and handed to the installer. */
+/** A newer version on the stand-in is offered, downloaded and handed to the installer. */
 class UpdateTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
 
