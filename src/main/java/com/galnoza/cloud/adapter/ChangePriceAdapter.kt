@@ -42,23 +42,17 @@ class ChangePriceAdapter(
     private var type = 0
 
     //设置会员等级是默认价
-    private var defaultPrice = 0.0
-    var d0 by this::defaultPrice
+    internal var defaultPrice = 0.0
 
     /**
      * These are subtracted from the sale price when type is 0 to fill ed1 to ed5. The focus
-     * listeners set them through d1 to d5, so a new sale price moves each level by the same amount.
+     * listeners set them, so a new sale price moves each level by the same amount.
      */
-    private var levelPrice1 = 0.0
-    private var levelPrice2 = 0.0
-    private var levelPrice3 = 0.0
-    private var levelPrice4 = 0.0
-    private var levelPrice5 = 0.0
-    var d1 by this::levelPrice1
-    var d2 by this::levelPrice2
-    var d3 by this::levelPrice3
-    var d4 by this::levelPrice4
-    var d5 by this::levelPrice5
+    internal var levelPrice1 = 0.0
+    internal var levelPrice2 = 0.0
+    internal var levelPrice3 = 0.0
+    internal var levelPrice4 = 0.0
+    internal var levelPrice5 = 0.0
 
     var format = DecimalFormat("0.##")
 
@@ -80,8 +74,8 @@ class ChangePriceAdapter(
     /**
      * Rebinds every row because what the price box shows depends on type.
      */
-    fun setType(data: Int) {
-        this.type = data
+    fun setType(type: Int) {
+        this.type = type
         notifyDataSetChanged()
     }
 
@@ -403,7 +397,7 @@ class ChangePriceAdapter(
                     // shows a level price instead, so the stored data[position].price is sent as
                     // the sale price.
                     addItemOnclick!!.invoke(
-                        if (type == 0) "${price.text.toString()}".toDouble() else data[position].price,
+                        if (type == 0) price.text.toString().toDouble() else data[position].price,
                         ed1.text.toString().toDouble(),
                         ed2.text.toString().toDouble(),
                         ed3.text.toString().toDouble(),
@@ -464,7 +458,7 @@ class ChangePriceAdapter(
         // was already normalized.
         if (addItemOnclick != null) {
             addItemOnclick!!.invoke(
-                if (type == 0) "${price.text.toString()}".toDouble() else data[position].price,
+                if (type == 0) price.text.toString().toDouble() else data[position].price,
                 ed1.text.toString().toDouble(),
                 ed2.text.toString().toDouble(),
                 ed3.text.toString().toDouble(),
@@ -519,7 +513,7 @@ class ChangePriceAdapter(
         }
         if (addItemOnclick != null) {
             addItemOnclick!!.invoke(
-                if (type == 0) "${price.text.toString()}".toDouble() else data[position].price,
+                if (type == 0) price.text.toString().toDouble() else data[position].price,
                 ed1.text.toString().toDouble(),
                 ed2.text.toString().toDouble(),
                 ed3.text.toString().toDouble(),
@@ -574,7 +568,7 @@ class ChangePriceAdapter(
         }
         if (addItemOnclick != null) {
             addItemOnclick!!.invoke(
-                if (type == 0) "${price.text.toString()}".toDouble() else data[position].price,
+                if (type == 0) price.text.toString().toDouble() else data[position].price,
                 ed1.text.toString().toDouble(),
                 ed2.text.toString().toDouble(),
                 ed3.text.toString().toDouble(),
@@ -629,7 +623,7 @@ class ChangePriceAdapter(
         }
         if (addItemOnclick != null) {
             addItemOnclick!!.invoke(
-                if (type == 0) "${price.text.toString()}".toDouble() else data[position].price,
+                if (type == 0) price.text.toString().toDouble() else data[position].price,
                 ed1.text.toString().toDouble(),
                 ed2.text.toString().toDouble(),
                 ed3.text.toString().toDouble(),
@@ -684,7 +678,7 @@ class ChangePriceAdapter(
         }
         if (addItemOnclick != null) {
             addItemOnclick!!.invoke(
-                if (type == 0) "${price.text.toString()}".toDouble() else data[position].price,
+                if (type == 0) price.text.toString().toDouble() else data[position].price,
                 ed1.text.toString().toDouble(),
                 ed2.text.toString().toDouble(),
                 ed3.text.toString().toDouble(),

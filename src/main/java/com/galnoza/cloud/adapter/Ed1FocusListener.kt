@@ -26,29 +26,29 @@ class Ed1FocusListener(
     override fun onFocusChange(v: View?, hasFocus: Boolean) {
         if (hasFocus) {
             // Throws NumberFormatException if this field or price is empty or not numeric on
-            // focus. d0 is kept so an emptied field can be restored on blur.
-            adapter.d0 = ed1.text.toString().toDouble()
-            // Offset from the base price. For example, ed1 12.5 and price 10.0 give d1 2.5.
-            adapter.d1 = adapter.d0 - price.text.toString().toDouble()
+            // focus. defaultPrice is kept so an emptied field can be restored on blur.
+            adapter.defaultPrice = ed1.text.toString().toDouble()
+            // Offset from the base price. For example, ed1 12.5 and price 10.0 give levelPrice1 2.5.
+            adapter.levelPrice1 = adapter.defaultPrice - price.text.toString().toDouble()
 
             // Reads indexes 1 to 4 and skips 0, so preferentialList needs at least five entries.
-            adapter.d2 =
-                adapter.d0 - bean.preferentialList[1].preferentialPrice
+            adapter.levelPrice2 =
+                adapter.defaultPrice - bean.preferentialList[1].preferentialPrice
 
-            adapter.d3 =
-                adapter.d0 - bean.preferentialList[2].preferentialPrice
+            adapter.levelPrice3 =
+                adapter.defaultPrice - bean.preferentialList[2].preferentialPrice
 
-            adapter.d4 =
-                adapter.d0 - bean.preferentialList[3].preferentialPrice
+            adapter.levelPrice4 =
+                adapter.defaultPrice - bean.preferentialList[3].preferentialPrice
 
-            adapter.d5 =
-                adapter.d0 - bean.preferentialList[4].preferentialPrice
+            adapter.levelPrice5 =
+                adapter.defaultPrice - bean.preferentialList[4].preferentialPrice
             tv1.setTextColor(adapter.context.resources.getColor(R.color.color_0F6BFF))
         } else {
             tv1.setTextColor(adapter.context.resources.getColor(R.color.color_232B3D))
-            // An empty field on blur gets d0 back, and ed1Change is not called.
+            // An empty field on blur gets defaultPrice back, and ed1Change is not called.
             if (TextUtils.isEmpty(ed1.text.toString()))
-                ed1.setText("${adapter.d0}")
+                ed1.setText("${adapter.defaultPrice}")
             else
                 adapter.ed1Change(position, price, ed1, ed2, ed3, ed4, ed5)
 

@@ -25,29 +25,29 @@ class Ed2FocusListener(
 ) : View.OnFocusChangeListener {
     override fun onFocusChange(v: View?, hasFocus: Boolean) {
         if (hasFocus) {
-            // Fails on empty or non-numeric text. d0 is the value restored if the field is
+            // Fails on empty or non-numeric text. defaultPrice is the value restored if the field is
             // cleared.
-            adapter.d0 = ed2.text.toString().toDouble()
-            // For example, ed2 9.0 and price 10.0 give d1 -1.0.
-            adapter.d1 = adapter.d0 - price.text.toString().toDouble()
+            adapter.defaultPrice = ed2.text.toString().toDouble()
+            // For example, ed2 9.0 and price 10.0 give levelPrice1 -1.0.
+            adapter.levelPrice1 = adapter.defaultPrice - price.text.toString().toDouble()
 
             // Reads indexes 0, 2, 3 and 4 and skips 1, so at least five entries are needed.
-            adapter.d2 =
-                adapter.d0 - bean.preferentialList[0].preferentialPrice
+            adapter.levelPrice2 =
+                adapter.defaultPrice - bean.preferentialList[0].preferentialPrice
 
-            adapter.d3 =
-                adapter.d0 - bean.preferentialList[2].preferentialPrice
+            adapter.levelPrice3 =
+                adapter.defaultPrice - bean.preferentialList[2].preferentialPrice
 
-            adapter.d4 =
-                adapter.d0 - bean.preferentialList[3].preferentialPrice
-            adapter.d5 =
-                adapter.d0 - bean.preferentialList[4].preferentialPrice
+            adapter.levelPrice4 =
+                adapter.defaultPrice - bean.preferentialList[3].preferentialPrice
+            adapter.levelPrice5 =
+                adapter.defaultPrice - bean.preferentialList[4].preferentialPrice
             tv2.setTextColor(adapter.context.resources.getColor(R.color.color_0F6BFF))
         } else {
             tv2.setTextColor(adapter.context.resources.getColor(R.color.color_232B3D))
-            // Clearing the field reverts it to d0 instead of submitting through ed2Change.
+            // Clearing the field reverts it to defaultPrice instead of submitting through ed2Change.
             if (TextUtils.isEmpty(ed2.text.toString()))
-                ed2.setText("${adapter.d0}")
+                ed2.setText("${adapter.defaultPrice}")
             else
                 adapter.ed2Change(position, price, ed1, ed2, ed3, ed4, ed5)
         }

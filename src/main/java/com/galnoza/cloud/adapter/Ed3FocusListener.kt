@@ -25,29 +25,29 @@ class Ed3FocusListener(
 ) : View.OnFocusChangeListener {
     override fun onFocusChange(v: View?, hasFocus: Boolean) {
         if (hasFocus) {
-            // Parsing throws on empty or non-numeric text. d0 is the fallback if the field is left
+            // Parsing throws on empty or non-numeric text. defaultPrice is the fallback if the field is left
             // empty.
-            adapter.d0 = ed3.text.toString().toDouble()
-            // For example, ed3 8.0 and price 10.0 give d1 -2.0.
-            adapter.d1 = adapter.d0 - price.text.toString().toDouble()
+            adapter.defaultPrice = ed3.text.toString().toDouble()
+            // For example, ed3 8.0 and price 10.0 give levelPrice1 -2.0.
+            adapter.levelPrice1 = adapter.defaultPrice - price.text.toString().toDouble()
 
             // Reads indexes 0, 1, 3 and 4 and skips 2, so at least five entries are needed.
-            adapter.d2 =
-                adapter.d0 - bean.preferentialList[0].preferentialPrice
+            adapter.levelPrice2 =
+                adapter.defaultPrice - bean.preferentialList[0].preferentialPrice
 
-            adapter.d3 =
-                adapter.d0 - bean.preferentialList[1].preferentialPrice
+            adapter.levelPrice3 =
+                adapter.defaultPrice - bean.preferentialList[1].preferentialPrice
 
-            adapter.d4 =
-                adapter.d0 - bean.preferentialList[3].preferentialPrice
-            adapter.d5 =
-                adapter.d0 - bean.preferentialList[4].preferentialPrice
+            adapter.levelPrice4 =
+                adapter.defaultPrice - bean.preferentialList[3].preferentialPrice
+            adapter.levelPrice5 =
+                adapter.defaultPrice - bean.preferentialList[4].preferentialPrice
             tv3.setTextColor(adapter.context.resources.getColor(R.color.color_0F6BFF))
         } else {
             tv3.setTextColor(adapter.context.resources.getColor(R.color.color_232B3D))
-            // Empty on blur restores d0, so ed3Change only ever sees non-empty text.
+            // Empty on blur restores defaultPrice, so ed3Change only ever sees non-empty text.
             if (TextUtils.isEmpty(ed3.text.toString()))
-                ed3.setText("${adapter.d0}")
+                ed3.setText("${adapter.defaultPrice}")
             else
                 adapter.ed3Change(position, price, ed1, ed2, ed3, ed4, ed5)
         }

@@ -25,29 +25,29 @@ class Ed4FocusListener(
 ) : View.OnFocusChangeListener {
     override fun onFocusChange(v: View?, hasFocus: Boolean) {
         if (hasFocus) {
-            // Throws on empty or non-numeric text. d0 is kept so a cleared field can be refilled
+            // Throws on empty or non-numeric text. defaultPrice is kept so a cleared field can be refilled
             // on blur.
-            adapter.d0 = ed4.text.toString().toDouble()
-            // For example, ed4 7.5 and price 10.0 give d1 -2.5.
-            adapter.d1 = adapter.d0 - price.text.toString().toDouble()
+            adapter.defaultPrice = ed4.text.toString().toDouble()
+            // For example, ed4 7.5 and price 10.0 give levelPrice1 -2.5.
+            adapter.levelPrice1 = adapter.defaultPrice - price.text.toString().toDouble()
 
             // Reads indexes 0, 1, 2 and 4 and skips 3, so at least five entries are needed.
-            adapter.d2 =
-                adapter.d0 - bean.preferentialList[0].preferentialPrice
+            adapter.levelPrice2 =
+                adapter.defaultPrice - bean.preferentialList[0].preferentialPrice
 
-            adapter.d3 =
-                adapter.d0 - bean.preferentialList[1].preferentialPrice
+            adapter.levelPrice3 =
+                adapter.defaultPrice - bean.preferentialList[1].preferentialPrice
 
-            adapter.d4 =
-                adapter.d0 - bean.preferentialList[2].preferentialPrice
-            adapter.d5 =
-                adapter.d0 - bean.preferentialList[4].preferentialPrice
+            adapter.levelPrice4 =
+                adapter.defaultPrice - bean.preferentialList[2].preferentialPrice
+            adapter.levelPrice5 =
+                adapter.defaultPrice - bean.preferentialList[4].preferentialPrice
             tv4.setTextColor(adapter.context.resources.getColor(R.color.color_0F6BFF))
         } else {
             tv4.setTextColor(adapter.context.resources.getColor(R.color.color_232B3D))
-            // An empty field is refilled with d0, and ed4Change is skipped.
+            // An empty field is refilled with defaultPrice, and ed4Change is skipped.
             if (TextUtils.isEmpty(ed4.text.toString()))
-                ed4.setText("${adapter.d0}")
+                ed4.setText("${adapter.defaultPrice}")
             else
                 adapter.ed4Change(position, price, ed1, ed2, ed3, ed4, ed5)
 

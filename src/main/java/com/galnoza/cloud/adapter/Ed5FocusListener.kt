@@ -25,30 +25,30 @@ class Ed5FocusListener(
 ) : View.OnFocusChangeListener {
     override fun onFocusChange(v: View?, hasFocus: Boolean) {
         if (hasFocus) {
-            // Parsing fails on empty or non-numeric text. d0 is what a cleared field reverts to.
-            adapter.d0 = ed5.text.toString().toDouble()
-            // For example, ed5 6.0 and price 10.0 give d1 -4.0.
-            adapter.d1 = adapter.d0 - price.text.toString().toDouble()
+            // Parsing fails on empty or non-numeric text. defaultPrice is what a cleared field reverts to.
+            adapter.defaultPrice = ed5.text.toString().toDouble()
+            // For example, ed5 6.0 and price 10.0 give levelPrice1 -4.0.
+            adapter.levelPrice1 = adapter.defaultPrice - price.text.toString().toDouble()
 
             // Reads indexes 0 to 3 only and never 4, so four entries are enough here.
-            adapter.d2 =
-                adapter.d0 - bean.preferentialList[0].preferentialPrice
+            adapter.levelPrice2 =
+                adapter.defaultPrice - bean.preferentialList[0].preferentialPrice
 
-            adapter.d3 =
-                adapter.d0 - bean.preferentialList[1].preferentialPrice
+            adapter.levelPrice3 =
+                adapter.defaultPrice - bean.preferentialList[1].preferentialPrice
 
-            adapter.d4 =
-                adapter.d0 - bean.preferentialList[2].preferentialPrice
+            adapter.levelPrice4 =
+                adapter.defaultPrice - bean.preferentialList[2].preferentialPrice
 
-            adapter.d5 =
-                adapter.d0 - bean.preferentialList[3].preferentialPrice
+            adapter.levelPrice5 =
+                adapter.defaultPrice - bean.preferentialList[3].preferentialPrice
 
             tv5.setTextColor(adapter.context.resources.getColor(R.color.color_0F6BFF))
         } else {
             tv5.setTextColor(adapter.context.resources.getColor(R.color.color_232B3D))
-            // A blank field on blur gets d0 back, and ed5Change is not called.
+            // A blank field on blur gets defaultPrice back, and ed5Change is not called.
             if (TextUtils.isEmpty(ed5.text.toString()))
-                ed5.setText("${adapter.d0}")
+                ed5.setText("${adapter.defaultPrice}")
             else
                 adapter.ed5Change(position, price, ed1, ed2, ed3, ed4, ed5)
         }
