@@ -32,7 +32,7 @@ class ChangeAdapter(val context: Context, layoutHelper: LayoutHelper,
 
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
         super.onBindViewHolder(holder, position)
-        val price = data[position]
+        val goodsBean = data[position]
         // "0.##" drops trailing zeros and keeps at most two decimals, so 3.0 shows as "3", 12.50
         // as "12.5" and 2.456 as "2.46".
         val format = DecimalFormat("0.##")
@@ -46,32 +46,32 @@ class ChangeAdapter(val context: Context, layoutHelper: LayoutHelper,
 
         // The five boxes show the first five preferential prices in list order. A missing or short
         // list shows "0" in the empty boxes, and entries past the fifth are never shown.
-        if (price.preferentialList!=null && price.preferentialList!!.isNotEmpty()){
-            ed1.text = Editable.Factory.getInstance().newEditable(format.format(price.preferentialList!![0].preferentialPrice))
+        if (goodsBean.preferentialList!=null && goodsBean.preferentialList.isNotEmpty()){
+            ed1.text = Editable.Factory.getInstance().newEditable(format.format(goodsBean.preferentialList[0].preferentialPrice))
         }else{
             ed1.text = Editable.Factory.getInstance().newEditable("0")
         }
 
-        if (price.preferentialList!=null && price.preferentialList!!.size>1){
-            ed2.text = Editable.Factory.getInstance().newEditable(format.format(price.preferentialList!![1].preferentialPrice))
+        if (goodsBean.preferentialList!=null && goodsBean.preferentialList.size>1){
+            ed2.text = Editable.Factory.getInstance().newEditable(format.format(goodsBean.preferentialList[1].preferentialPrice))
         }else{
             ed2.text = Editable.Factory.getInstance().newEditable("0")
         }
 
-        if (price.preferentialList!=null && price.preferentialList!!.size>2){
-            ed3.text = Editable.Factory.getInstance().newEditable(format.format(price.preferentialList!![2].preferentialPrice))
+        if (goodsBean.preferentialList!=null && goodsBean.preferentialList.size>2){
+            ed3.text = Editable.Factory.getInstance().newEditable(format.format(goodsBean.preferentialList[2].preferentialPrice))
         }else{
             ed3.text = Editable.Factory.getInstance().newEditable("0")
         }
 
-        if (price.preferentialList!=null && price.preferentialList!!.size>3){
-            ed4.text = Editable.Factory.getInstance().newEditable(format.format(price.preferentialList!![3].preferentialPrice))
+        if (goodsBean.preferentialList!=null && goodsBean.preferentialList.size>3){
+            ed4.text = Editable.Factory.getInstance().newEditable(format.format(goodsBean.preferentialList[3].preferentialPrice))
         }else{
             ed4.text = Editable.Factory.getInstance().newEditable("0")
         }
 
-        if (price.preferentialList!=null && price.preferentialList!!.size>4){
-            ed5.text = Editable.Factory.getInstance().newEditable(format.format(price.preferentialList!![4].preferentialPrice))
+        if (goodsBean.preferentialList!=null && goodsBean.preferentialList.size>4){
+            ed5.text = Editable.Factory.getInstance().newEditable(format.format(goodsBean.preferentialList[4].preferentialPrice))
         }else{
             ed5.text = Editable.Factory.getInstance().newEditable("0")
         }
@@ -80,9 +80,9 @@ class ChangeAdapter(val context: Context, layoutHelper: LayoutHelper,
         //收起布局
         val top = holder.itemView.findViewById<View>(R.id.layout_top)
         val bottom = holder.itemView.findViewById<View>(R.id.layout_bottom)
-        tvGoodsName.text = price.goodsStandardName
-        tvPrice.setText(format.format(price.price))
-        if (price.isExpanded){
+        tvGoodsName.text = goodsBean.goodsStandardName
+        tvPrice.setText(format.format(goodsBean.price))
+        if (goodsBean.isExpanded){
             bottom.visibility = View.VISIBLE
             image.setImageResource(R.mipmap.ic_arrow_zhankai)
         }else{
@@ -92,14 +92,14 @@ class ChangeAdapter(val context: Context, layoutHelper: LayoutHelper,
         // The toggle changes the views directly and also stores isExpanded on the item. A recycled
         // or rebound row then restores the same state in the check above.
         top.setOnClickListener(View.OnClickListener {
-            if (price.isExpanded){
+            if (goodsBean.isExpanded){
                 bottom.visibility = View.GONE
                 image.setImageResource(R.mipmap.ic_arrow_shouqi)
-                price.isExpanded = false
+                goodsBean.isExpanded = false
             }else{
                 bottom.visibility = View.VISIBLE
                 image.setImageResource(R.mipmap.ic_arrow_zhankai)
-                price.isExpanded = true
+                goodsBean.isExpanded = true
             }
         })
         // Every box is disabled on each bind, so this row only displays prices and is never

@@ -5,6 +5,7 @@ import android.net.Uri
 import android.text.TextUtils
 import android.view.View
 import android.widget.ImageView
+import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.vlayout.LayoutHelper
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
@@ -20,7 +21,7 @@ class GridImageAdapter(
     val context: Context,
     layoutHelper: LayoutHelper,
     private val dataList: MutableList<LocalMedia>
-) : BaseAdapter(context!!, layoutHelper, R.layout.gv_filter_image, dataList.size, 1) {
+) : BaseAdapter(context, layoutHelper, R.layout.gv_filter_image, dataList.size, 1) {
 
     private var mItemClickListener: ((Int) -> Unit)? = null
     private var addItemOnclick: ((String) -> Unit)? = null                          //点击+
@@ -38,7 +39,7 @@ class GridImageAdapter(
         // the add callback.
         if (bean.path.isNullOrEmpty()) {
             ivDel.visibility = View.INVISIBLE
-            Glide.with(context!!).load(R.mipmap.ic_take_photo).into(image)
+            Glide.with(context).load(R.mipmap.ic_take_photo).into(image)
 
             image.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
@@ -52,11 +53,11 @@ class GridImageAdapter(
             ivDel.visibility = View.VISIBLE
             ivDel.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
-                    // The position is read at click time because earlier removals shift rows; -1
-                    // means the holder is no longer bound.
+                    // The position is read at click time because earlier removals shift rows;
+                    // NO_POSITION means the holder is no longer bound.
                     val index: Int = holder.adapterPosition
 
-                    if (index != -1 && dataList.size > index) {
+                    if (index != RecyclerView.NO_POSITION && dataList.size > index) {
                         // The last entry is blanked rather than removed, so the list never becomes
                         // empty and dataList[size - 1] below stays in range.
                         if (dataList.size - 1 == index) {

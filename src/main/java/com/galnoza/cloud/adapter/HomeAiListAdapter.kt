@@ -14,7 +14,7 @@ class HomeAiListAdapter(
     val context: Context,
     layoutHelper: LayoutHelper,
     private val data: ArrayList<AiHomeItem>
-) : BaseAdapter(context!!, layoutHelper, R.layout.item_home_ai, data.size, 3) {
+) : BaseAdapter(context, layoutHelper, R.layout.item_home_ai, data.size, 3) {
 
     private var itemOnclick: ((AiHomeItem) -> Unit)? = null
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {

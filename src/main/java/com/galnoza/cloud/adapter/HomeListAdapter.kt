@@ -16,7 +16,7 @@ class HomeListAdapter(
     val context: Context,
     layoutHelper: LayoutHelper,
     private val data: ArrayList<GroupList>
-) : BaseAdapter(context!!, layoutHelper, R.layout.item_home_kanban, data.size, 3) {
+) : BaseAdapter(context, layoutHelper, R.layout.item_home_kanban, data.size, 3) {
 
     private var itemOnclick: ((GroupList) -> Unit)? = null
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
@@ -25,7 +25,7 @@ class HomeListAdapter(
         val tv: TextView = holder.itemView.findViewById(R.id.item_tv)
 
         // The icon is loaded even when empty; what Glide shows then depends on its settings.
-        Glide.with(context!!).load(data[position].icon).into(img)
+        Glide.with(context).load(data[position].icon).into(img)
         tv.text = data[position].name
 
         holder.itemView.setOnClickListener(object : View.OnClickListener {

@@ -13,7 +13,7 @@ class HomeListTitleAdapter(
     val context: Context,
     layoutHelper: LayoutHelper,
     private val data: String
-) : BaseAdapter(context!!, layoutHelper, R.layout.item_home_title, 1, 4) {
+) : BaseAdapter(context, layoutHelper, R.layout.item_home_title, 1, 4) {
 
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
         super.onBindViewHolder(holder, position)

@@ -17,7 +17,7 @@ class KanBanListAdapter(
     layoutHelper: LayoutHelper,
     private val data: ArrayList<GroupList>
 ) : BaseAdapter(
-    context!!,
+    context,
     layoutHelper,
     R.layout.item_list_kanban,
     data.size,
@@ -34,9 +34,9 @@ class KanBanListAdapter(
         val innerItemRoot = holder.itemView.findViewById<LinearLayout>(R.id.ll_root)
         // An empty icon or name (a padding cell) clears what a reused view showed before.
         if (!TextUtils.isEmpty(data[position].icon)) {
-            Glide.with(context!!).load(data[position].icon).into(img)
+            Glide.with(context).load(data[position].icon).into(img)
         } else {
-            Glide.with(context!!).clear(img)
+            Glide.with(context).clear(img)
         }
         if (!TextUtils.isEmpty(data[position].name)) {
             tv.text = data[position].name

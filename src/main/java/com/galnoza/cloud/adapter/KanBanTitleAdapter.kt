@@ -13,7 +13,7 @@ class KanBanTitleAdapter(
     val context: Context,
     layoutHelper: LayoutHelper,
     private val data:String
-) : BaseAdapter(context!!, layoutHelper, R.layout.item_kanban_title, 1, 4) {
+) : BaseAdapter(context, layoutHelper, R.layout.item_kanban_title, 1, 4) {
 
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
         super.onBindViewHolder(holder, position)

@@ -10,7 +10,7 @@ class PriceItemAdapter(
     val context: Context,
     layoutHelper: LayoutHelper,
     private var data: List<String>
-) : BaseAdapter(context!!, layoutHelper, R.layout.item_price_select, data.size, 8) {
+) : BaseAdapter(context, layoutHelper, R.layout.item_price_select, data.size, 8) {
 
     private var addItemOnclick: ((Int) -> Unit)? = null
     /**
