@@ -129,7 +129,7 @@ class HomeFragment : BaseFragment(), ScreenObserver.ScreenStateListener {
         }
 
         requireView().findViewById<ImageView>(R.id.im_head).setOnClickListener {
-            // Selects the fourth tab (index 2) of the host activity's TabLayout, if present.
+            // Selects the third tab (index 2, mine) of the host activity's TabLayout, if present.
             activity?.findViewById<TabLayout>(R.id.tab_layout)?.getTabAt(2)?.select()
         }
 
@@ -598,23 +598,23 @@ class HomeFragment : BaseFragment(), ScreenObserver.ScreenStateListener {
         aiAdapter?.clear()
         val title = DefaultLayoutHelper()
 
-        val header0 = HomeListTitleAdapter(requireContext(), title,"智能待办")
+        val header = HomeListTitleAdapter(requireContext(), title,"智能待办")
         // The header takes the top-corner background and the grid below it the bottom-corner one,
         // so the title and its items draw as one block.
         title.setLayoutViewBindListener { layoutView, viewType ->
             layoutView.background = resources.getDrawable(R.drawable.bg_top_white_corner)
         }
-        aiAdapter?.addAdapter(header0)
+        aiAdapter?.addAdapter(header)
         // Four columns, with as many cells as items. autoExpand off keeps a short last row at
         // column width; e.g. 6 items give rows of 4 and 2, and the 2 are not stretched.
-        val helper1 = GridLayoutHelper(4, list.size)
-        helper1.setAutoExpand(false)
-        helper1.setMarginBottom(ScreenUtil.dp2px(12F))
-        val myAdapter = HomeAiListAdapter(requireContext(),helper1,list)
-        helper1.setLayoutViewBindListener { layoutView, viewType ->
+        val gridHelper = GridLayoutHelper(4, list.size)
+        gridHelper.setAutoExpand(false)
+        gridHelper.setMarginBottom(ScreenUtil.dp2px(12F))
+        val listAdapter = HomeAiListAdapter(requireContext(),gridHelper,list)
+        gridHelper.setLayoutViewBindListener { layoutView, viewType ->
             layoutView.background = resources.getDrawable(R.drawable.bg_bottom_white_corner)
         }
-        myAdapter.setOnItemOnclick {
+        listAdapter.setOnItemOnclick {
             if (AppUtils.isFastClick()) {
                 return@setOnItemOnclick
             }
@@ -625,7 +625,7 @@ class HomeFragment : BaseFragment(), ScreenObserver.ScreenStateListener {
                 startActivity(intent)
             }
         }
-        aiAdapter?.addAdapter(myAdapter)
+        aiAdapter?.addAdapter(listAdapter)
     }
 
     /**
@@ -649,13 +649,13 @@ class HomeFragment : BaseFragment(), ScreenObserver.ScreenStateListener {
             }
             myAdapter?.addAdapter(header)
             // Same 4-column grid as the to-do list, sized to this group's items.
-            val helper1 = GridLayoutHelper(4, groupList.groupList.size)
-            helper1.setAutoExpand(false)
-            helper1.setMarginBottom(ScreenUtil.dp2px(12F))
+            val gridHelper = GridLayoutHelper(4, groupList.groupList.size)
+            gridHelper.setAutoExpand(false)
+            gridHelper.setMarginBottom(ScreenUtil.dp2px(12F))
             // This local shadows the field. Before this line (the header add) myAdapter means the
             // DelegateAdapter field; after it, the field has to be reached as this.myAdapter.
-            val myAdapter = HomeListAdapter(requireContext(),helper1,groupList.groupList)
-            helper1.setLayoutViewBindListener { layoutView, viewType ->
+            val myAdapter = HomeListAdapter(requireContext(),gridHelper,groupList.groupList)
+            gridHelper.setLayoutViewBindListener { layoutView, viewType ->
                 layoutView.background = resources.getDrawable(R.drawable.bg_bottom_white_corner)
             }
             myAdapter.setOnItemOnclick {

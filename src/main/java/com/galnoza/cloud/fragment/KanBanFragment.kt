@@ -92,15 +92,15 @@ class KanBanFragment : BaseFragment() {
         myAdapter?.clear()
         data = list
 
-        var ablist = arrayListOf<HomeList>()
+        var nonEmptyGroups = arrayListOf<HomeList>()
         for (homeList in data) {
             // Only groups with items and a non-empty title get a section, which is why
             // groupTypeName!! below cannot throw.
             if (homeList.groupList.size > 0 && !TextUtils.isEmpty(homeList.groupTypeName)) {
-                ablist.add(homeList)
+                nonEmptyGroups.add(homeList)
             }
         }
-        for (homeList in ablist) {
+        for (homeList in nonEmptyGroups) {
             val layoutHelper = DefaultLayoutHelper()
             // 标题设置分类信息
             val subAdapter =
@@ -110,24 +110,24 @@ class KanBanFragment : BaseFragment() {
                 view.background = resources.getDrawable(R.drawable.bg_top_white_corner)
             }
             myAdapter?.addAdapter(subAdapter) // 往 DelegateAdapter 中开始添加设置好的子 adapter 对象
-            val list_new = homeList.groupList
+            val items = homeList.groupList
             // 用空项补齐到 3 的倍数
-            if (list_new.size % 3 == 1) {
+            if (items.size % 3 == 1) {
                 var groupList = GroupList("", "", "", "", "")
-                list_new.add(groupList)
-                list_new.add(GroupList("", "", "", "", ""))
+                items.add(groupList)
+                items.add(GroupList("", "", "", "", ""))
             }
-            if (list_new.size % 3 == 2) {
+            if (items.size % 3 == 2) {
                 var emptyGroupList = GroupList("", "", "", "", "")
-                list_new.add(emptyGroupList)
+                items.add(emptyGroupList)
             }
             // Three columns, with the item count being the padded size.
             val listHelper =
-                GridLayoutHelper(3, list_new.size)
+                GridLayoutHelper(3, items.size)
             listHelper.setAutoExpand(false)
             listHelper.setMarginBottom(ScreenUtil.dp2px(12f))
             val listAdapter =
-                KanBanListAdapter(requireContext(), listHelper, list_new)
+                KanBanListAdapter(requireContext(), listHelper, items)
             listHelper.setLayoutViewBindListener { view, layoutHelper -> }
             myAdapter?.addAdapter(listAdapter) // 往 DelegateAdapter 中开始添加设置好的子 adapter 对象
 
@@ -182,8 +182,7 @@ class KanBanFragment : BaseFragment() {
         requireView().findViewById<RecyclerView>(R.id.kanban_rv).setRecycledViewPool(viewPool)
         viewPool.setMaxRecycledViews(3, 20)
         myAdapter = DelegateAdapter(manager, false)
-        val view1 = requireView().findViewById<RecyclerView>(R.id.kanban_rv)
-        view1.adapter = myAdapter
+        requireView().findViewById<RecyclerView>(R.id.kanban_rv).adapter = myAdapter
 
     }
 

@@ -165,19 +165,19 @@ class LoginFragment : BaseFragment() {
 
         KeyBoardUtil.showInput(requireView().findViewById<ZpPhoneEditText>(R.id.ed_phone))
 
-        val spData = SPUtil.getSPData(requireContext(), "account", "")
-        if (!TextUtils.isEmpty(spData)) {
+        val savedAccount = SPUtil.getSPData(requireContext(), "account", "")
+        if (!TextUtils.isEmpty(savedAccount)) {
             requireView().findViewById<ZpPhoneEditText>(R.id.ed_phone).setText(
-                Editable.Factory.getInstance().newEditable(spData)
+                Editable.Factory.getInstance().newEditable(savedAccount)
             )
             requireView().findViewById<ZpPhoneEditText>(R.id.ed_phone).setSelection(
                 requireView().findViewById<ZpPhoneEditText>(R.id.ed_phone).text.toString().length
             )
         }
-        val spData1 = SPUtil.getSPData(requireContext(), "password", "")
-        if (!TextUtils.isEmpty(spData1)) {
+        val savedPassword = SPUtil.getSPData(requireContext(), "password", "")
+        if (!TextUtils.isEmpty(savedPassword)) {
             requireView().findViewById<EditText>(R.id.ed_pwd).setText(
-                Editable.Factory.getInstance().newEditable(spData1)
+                Editable.Factory.getInstance().newEditable(savedPassword)
             )
             requireView().findViewById<TextView>(R.id.bt_login).isEnabled = true
         }

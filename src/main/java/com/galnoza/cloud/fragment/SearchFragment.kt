@@ -99,7 +99,7 @@ class SearchFragment : Fragment() {
                 // When a phone is present it follows the name after a space, e.g. name "Li" and
                 // phone "123" show as "Li 123".
                 if(!TextUtils.isEmpty(t.phone)){
-                    (inflate as TextView).setText(t.name + " " + t.phone)
+                    inflate.setText(t.name + " " + t.phone)
                 }
                 return inflate
             }
