@@ -39,8 +39,8 @@ class AppShareActivity : BaseActivity() {
             view_small.visibility = View.VISIBLE
             view_app.visibility = View.GONE
             tv_name.setText(qrImageBeanSmall!!.regionName)
-            val baSeven = Base64.decode(qrImageBeanSmall!!.pngBase64, Base64.DEFAULT)
-            val bm = BitmapFactory.decodeByteArray(baSeven, 0, baSeven.size)
+            val pngBytes = Base64.decode(qrImageBeanSmall!!.pngBase64, Base64.DEFAULT)
+            val bm = BitmapFactory.decodeByteArray(pngBytes, 0, pngBytes.size)
             im_qr_code.setImageBitmap(bm)
             tabType = 1
         }
@@ -51,8 +51,8 @@ class AppShareActivity : BaseActivity() {
             view_small.visibility = View.GONE
             view_app.visibility = View.VISIBLE
             tv_name.setText(qrImageBeanApp!!.regionName)
-            val baSeven = Base64.decode(qrImageBeanApp!!.pngBase64, Base64.DEFAULT)
-            val bm = BitmapFactory.decodeByteArray(baSeven, 0, baSeven.size)
+            val pngBytes = Base64.decode(qrImageBeanApp!!.pngBase64, Base64.DEFAULT)
+            val bm = BitmapFactory.decodeByteArray(pngBytes, 0, pngBytes.size)
             im_qr_code.setImageBitmap(bm)
             tabType = 2
         }
@@ -77,8 +77,8 @@ class AppShareActivity : BaseActivity() {
                 hideLoading()
                 qrImageBeanSmall = it
                 tv_name.text = it.regionName
-                val baSeven = Base64.decode(it.pngBase64, Base64.DEFAULT)
-                val bm = BitmapFactory.decodeByteArray(baSeven, 0, baSeven.size)
+                val pngBytes = Base64.decode(it.pngBase64, Base64.DEFAULT)
+                val bm = BitmapFactory.decodeByteArray(pngBytes, 0, pngBytes.size)
 
                 im_qr_code.setImageBitmap(bm)
             }, { handleError(it.message ?: it.toString()) })
@@ -88,8 +88,8 @@ class AppShareActivity : BaseActivity() {
                 hideLoading()
                 qrImageBeanApp = it
                 tv_name.text = it.regionName
-                val baSeven = Base64.decode(it.pngBase64, Base64.DEFAULT)
-                val bm = BitmapFactory.decodeByteArray(baSeven, 0, baSeven.size)
+                val pngBytes = Base64.decode(it.pngBase64, Base64.DEFAULT)
+                val bm = BitmapFactory.decodeByteArray(pngBytes, 0, pngBytes.size)
 
                 im_qr_code.setImageBitmap(bm)
             }, { handleError(it.message ?: it.toString()) })
@@ -101,8 +101,8 @@ class AppShareActivity : BaseActivity() {
                 hideLoading()
                 qrImageBeanSmall = it
                 tv_name.text = it.regionName
-                val baSeven = Base64.decode(it.pngBase64, Base64.DEFAULT)
-                val bm = BitmapFactory.decodeByteArray(baSeven, 0, baSeven.size)
+                val pngBytes = Base64.decode(it.pngBase64, Base64.DEFAULT)
+                val bm = BitmapFactory.decodeByteArray(pngBytes, 0, pngBytes.size)
 
                 im_qr_code.setImageBitmap(bm)
             }, { handleError(it.message ?: it.toString()) })
@@ -155,9 +155,7 @@ class AppShareActivity : BaseActivity() {
         val w = bmp.width
         val h = bmp.height
         val matrix = Matrix()
-        val mv = -1f
-        val ms = 1f
-        matrix.postScale(mv, ms)
+        matrix.postScale(-1f, 1f)
         return Bitmap.createBitmap(bmp, 0, 0, w, h, matrix, true)
     }
 }

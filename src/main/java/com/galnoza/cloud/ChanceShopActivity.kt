@@ -145,20 +145,20 @@ class ChanceShopActivity : BaseActivity() {
         for (datum in dataList) {
             // A group gets a title row only when it has a name.
             if(!TextUtils.isEmpty(datum.orgname)){
-                val adapter3: ShopTitleAdapter =
+                val titleAdapter: ShopTitleAdapter =
                     ShopTitleAdapter(this, DefaultLayoutHelper(), datum.orgname!!)
-                myAdapter?.addAdapter(adapter3)
+                myAdapter?.addAdapter(titleAdapter)
             }
 
-            val helper5: GridLayoutHelper =
+            val gridHelper: GridLayoutHelper =
                 GridLayoutHelper(3, datum.merchantDTOList.size, ScreenUtil.dp2px(12f), ScreenUtil.dp2px(12f))
             // The last row is not stretched, so a single leftover shop stays one column wide.
-            helper5.setAutoExpand(false)
-            val adapter5 = ShopListAdapter(this, helper5, datum)
+            gridHelper.setAutoExpand(false)
+            val shopAdapter = ShopListAdapter(this, gridHelper, datum)
 
 
             // Single selection: mark the tapped shop and clear the previous one
-            adapter5.setOnItemOnclick { item: ShopInfo ->
+            shopAdapter.setOnItemOnclick { item: ShopInfo ->
                 // The previous shop is cleared first, then the tapped one is marked, so only one
                 // shop stays selected across all groups, also when the same shop is tapped again.
                 lastSelectedShop?.isSelected = false
@@ -176,7 +176,7 @@ class ChanceShopActivity : BaseActivity() {
                 }
             }
 
-            myAdapter?.addAdapter(adapter5)
+            myAdapter?.addAdapter(shopAdapter)
         }
         // Refreshed once after every group's adapters have been added.
         myAdapter?.notifyDataSetChanged()

@@ -26,7 +26,7 @@ import com.wuhenzhizao.titlebar.widget.CommonTitleBar
 class ChangePriceActivity : BaseActivity() {
     private var myAdapter: DelegateAdapter? = null
     private var itemAdapter: ChangePriceAdapter? = null
-    var newVersionPop: WarningPop? = null
+    var warningPop: WarningPop? = null
     var data = ArrayList<GoodsPrice>()
     private var keyword = ""
     private var pageNum = 1
@@ -62,7 +62,7 @@ class ChangePriceActivity : BaseActivity() {
             val array = JsonParser().parse(arrayString).asJsonArray
             DataManager().updatePrice(array, {
                 ToastUtils.showShortToast("修改成功")
-                setResult(-1)
+                setResult(RESULT_OK)
                 finish()
             }, {
                 handleError(it.message ?: it.toString())
@@ -86,25 +86,25 @@ class ChangePriceActivity : BaseActivity() {
      */
     private fun showPop() {
         if (data.size == 0) {
-            setResult(-1)
+            setResult(RESULT_OK)
             finish()
             return
         }
-        newVersionPop = WarningPop(this@ChangePriceActivity)
-        newVersionPop?.setOutSideDismiss(false)
-        newVersionPop?.setBackPressEnable(false)
-        newVersionPop!!.findViewById<TextView>(R.id.cancel_button).setOnClickListener {
-            newVersionPop?.dismiss()
+        warningPop = WarningPop(this@ChangePriceActivity)
+        warningPop?.setOutSideDismiss(false)
+        warningPop?.setBackPressEnable(false)
+        warningPop!!.findViewById<TextView>(R.id.cancel_button).setOnClickListener {
+            warningPop?.dismiss()
 
         }
         // Confirming leaves without sending the edits, but still reports RESULT_OK (-1) as a save
         // does.
-        newVersionPop!!.findViewById<TextView>(R.id.sure_button).setOnClickListener {
-            newVersionPop?.dismiss()
-            setResult(-1)
+        warningPop!!.findViewById<TextView>(R.id.sure_button).setOnClickListener {
+            warningPop?.dismiss()
+            setResult(RESULT_OK)
             finish()
         }
-        newVersionPop?.showPopupWindow()
+        warningPop?.showPopupWindow()
     }
 
     /**
@@ -192,19 +192,19 @@ class ChangePriceActivity : BaseActivity() {
             // Writes the edited prices back into data so the update sends them and a rebind shows
             // them. preferentialList must hold at least five entries, or this throws
             // IndexOutOfBoundsException.
-            val list = data[pos]
-            list.price = price
-            list.preferentialList[0].preferentialPrice = price1
-            list.preferentialList[1].preferentialPrice = price2
-            list.preferentialList[2].preferentialPrice = price3
-            list.preferentialList[3].preferentialPrice = price4
-            list.preferentialList[4].preferentialPrice = price5
-            list.priceNew = AppUtils.formatDouble(price)
-            list.preferentialList[0].preferentialPriceNew = AppUtils.formatDouble(price1)
-            list.preferentialList[1].preferentialPriceNew = AppUtils.formatDouble(price2)
-            list.preferentialList[2].preferentialPriceNew = AppUtils.formatDouble(price3)
-            list.preferentialList[3].preferentialPriceNew = AppUtils.formatDouble(price4)
-            list.preferentialList[4].preferentialPriceNew = AppUtils.formatDouble(price5)
+            val goods = data[pos]
+            goods.price = price
+            goods.preferentialList[0].preferentialPrice = price1
+            goods.preferentialList[1].preferentialPrice = price2
+            goods.preferentialList[2].preferentialPrice = price3
+            goods.preferentialList[3].preferentialPrice = price4
+            goods.preferentialList[4].preferentialPrice = price5
+            goods.priceNew = AppUtils.formatDouble(price)
+            goods.preferentialList[0].preferentialPriceNew = AppUtils.formatDouble(price1)
+            goods.preferentialList[1].preferentialPriceNew = AppUtils.formatDouble(price2)
+            goods.preferentialList[2].preferentialPriceNew = AppUtils.formatDouble(price3)
+            goods.preferentialList[3].preferentialPriceNew = AppUtils.formatDouble(price4)
+            goods.preferentialList[4].preferentialPriceNew = AppUtils.formatDouble(price5)
         }
         observeKeyboardChange(this) {
             if (!it) {

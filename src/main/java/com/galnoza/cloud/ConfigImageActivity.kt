@@ -54,19 +54,19 @@ class ConfigImageActivity : BaseActivity() {
       completeRefreshAndLoadMore()
     })
     ll_select_sale.setOnClickListener {
-      val ss = tv_sale_select.text.toString()
+      val saleLabel = tv_sale_select.text.toString()
       // Highlights the option that matches the current label, so the open panel shows the active
       // filter.
-      if (TextUtils.equals(ss, "全部")) {
+      if (TextUtils.equals(saleLabel, "全部")) {
         sale_all.setTextColor(resources.getColor(R.color.color_0F6BFF))
         is_sale.setTextColor(resources.getColor(R.color.color_505E75))
         no_sale.setTextColor(resources.getColor(R.color.color_505E75))
-      } else if (TextUtils.equals(ss, "销售中")) {
+      } else if (TextUtils.equals(saleLabel, "销售中")) {
         is_sale.setTextColor(resources.getColor(R.color.color_0F6BFF))
         sale_all.setTextColor(resources.getColor(R.color.color_505E75))
         no_sale.setTextColor(resources.getColor(R.color.color_505E75))
         tv_sale_select.setTextColor(resources.getColor(R.color.color_505E75))
-      } else if (TextUtils.equals(ss, "已下架")) {
+      } else if (TextUtils.equals(saleLabel, "已下架")) {
         no_sale.setTextColor(resources.getColor(R.color.color_0F6BFF))
         is_sale.setTextColor(resources.getColor(R.color.color_505E75))
         sale_all.setTextColor(resources.getColor(R.color.color_505E75))
@@ -117,16 +117,16 @@ class ConfigImageActivity : BaseActivity() {
     }
 
     ll_select_image.setOnClickListener {
-      val ss = tv_image_select.text.toString()
-      if (TextUtils.equals(ss, "全部")) {
+      val imageLabel = tv_image_select.text.toString()
+      if (TextUtils.equals(imageLabel, "全部")) {
         image_all.setTextColor(resources.getColor(R.color.color_0F6BFF))
         have_image.setTextColor(resources.getColor(R.color.color_505E75))
         no_image.setTextColor(resources.getColor(R.color.color_505E75))
-      } else if (TextUtils.equals(ss, "有图")) {
+      } else if (TextUtils.equals(imageLabel, "有图")) {
         have_image.setTextColor(resources.getColor(R.color.color_0F6BFF))
         image_all.setTextColor(resources.getColor(R.color.color_505E75))
         no_image.setTextColor(resources.getColor(R.color.color_505E75))
-      } else if (TextUtils.equals(ss, "无图")) {
+      } else if (TextUtils.equals(imageLabel, "无图")) {
         no_image.setTextColor(resources.getColor(R.color.color_0F6BFF))
         have_image.setTextColor(resources.getColor(R.color.color_505E75))
         image_all.setTextColor(resources.getColor(R.color.color_505E75))

@@ -32,9 +32,8 @@ class LauncherActivity : AppCompatActivity() {
             return;
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //21表示5.0
-            val window = window
             //取消设置透明状态栏, 使 ContentView 内容不再覆盖状态栏
             window.clearFlags(
                 WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION or
@@ -48,7 +47,7 @@ class LauncherActivity : AppCompatActivity() {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             //设置状态栏颜色
             window.statusBarColor = Color.TRANSPARENT
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //19表示4.4
             //透明状态栏
             window.setFlags(
@@ -74,21 +73,21 @@ class LauncherActivity : AppCompatActivity() {
                     if (LoginUtils.isLogin()){
                         jump(true)
                     } else {
-                        jumpTOLogin()
+                        jumpToLogin()
                     }
                 }
             } else {
                if(LoginUtils.isLogin()) {
                     jump(false)
                 } else {
-                   jumpTOLogin()
+                   jumpToLogin()
                 }
             }
         } else {
             if(LoginUtils.isLogin()) {
                 jump(false)
             } else {
-                jumpTOLogin()
+                jumpToLogin()
             }
         }
     }
@@ -126,7 +125,7 @@ class LauncherActivity : AppCompatActivity() {
 
     }
 
-    private fun jumpTOLogin() {
+    private fun jumpToLogin() {
         jumpTimer = Observable.just("")
             .delay(2000, TimeUnit.MILLISECONDS, Schedulers.io())
             .subscribeOn(Schedulers.io())

@@ -33,7 +33,7 @@ class MainActivity : BaseActivity() {
     val tag_kanban = "kanban"
     val tag_mine = "mine"
     var firstTime: Long = 0
-    var newVersionPop: AgreePop? = null
+    var agreePop: AgreePop? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -54,8 +54,8 @@ class MainActivity : BaseActivity() {
             DownloadManager(this).checkNewVersion()
         } else {
             if (!SPUtil.getSPData(this, Constant.IS_FIRST, false)) {
-                newVersionPop = AgreePop(this)
-                newVersionPop?.run {
+                agreePop = AgreePop(this)
+                agreePop?.run {
                     // Only the positive button dismisses the popup. It stores IS_FIRST so the
                     // popup does not appear again, and push starts only after that tap.
                     setOutSideDismiss(false)
@@ -63,7 +63,7 @@ class MainActivity : BaseActivity() {
                     findViewById<Button>(R.id.btn_positive).setOnClickListener {
                         PushHelper.init(this@MainActivity)
                         SPUtil.setSPData(this@MainActivity, Constant.IS_FIRST, true)
-                        this@MainActivity.newVersionPop?.dismiss()
+                        this@MainActivity.agreePop?.dismiss()
                     }
                     showPopupWindow()
                 }
@@ -153,10 +153,10 @@ class MainActivity : BaseActivity() {
         // Reselecting the current tab does nothing, so no hide or show transactions are committed.
         if (currentFragment === fragment) return
         currentFragment = fragment
-        for (fragment1 in fragments) {
+        for (tabFragment in fragments) {
             // Every fragment is hidden first, including the current one, so the show below must
             // come after this loop.
-            supportFragmentManager.beginTransaction().hide(fragment1!!).commit()
+            supportFragmentManager.beginTransaction().hide(tabFragment!!).commit()
         }
         currentFragment?.let {
             supportFragmentManager.beginTransaction().show(it).commit()

@@ -75,7 +75,7 @@ class SearchActivity : BaseActivity() {
             searchEdit?.text = Editable.Factory.getInstance().newEditable("")
         }
         searchEdit?.let {
-            it.setFocusable(1)
+            it.setFocusable(View.FOCUSABLE)
             it.setFocusableInTouchMode(true)
             it.requestFocus()
         }
@@ -201,10 +201,8 @@ class SearchActivity : BaseActivity() {
             val name = text.name
             val code = text.code
             val intent = Intent().apply {
-                val keyWord = name
-                val keyCode = code
-                putExtra("keyword", keyWord)
-                putExtra("code", keyCode)
+                putExtra("keyword", name)
+                putExtra("code", code)
             }
             // The result is returned whether or not the history changed.
             setResult(RESULT_OK, intent)

@@ -171,8 +171,8 @@ class UploadImageActivity : BaseActivity() {
             takePhoto()
         }
         //删除
-        mGridAdapter?.setDelOnItemOnclick { list, o ->
-            findViewById<TextView>(R.id.tv_sub_num).text = (list.size - 1).toString() + ""
+        mGridAdapter?.setDelOnItemOnclick { list, index ->
+            findViewById<TextView>(R.id.tv_sub_num).text = (list.size - 1).toString()
             // The thumbnail grid holds at most one image, so deleting clears both its lists.
             imageList = emptyList()
             smallImageList = emptyList()
@@ -194,8 +194,7 @@ class UploadImageActivity : BaseActivity() {
     }
 
     private fun setMainImageAdapter(images: List<LocalMedia>) {
-        var data = emptyList<LocalMedia>()
-        data = images
+        var data = images
         if (mMainAdapter != null) {
             val oldData = mMainAdapter!!.data
             // Entries with a null or empty path are "add" placeholders. Dropping them before
@@ -205,7 +204,7 @@ class UploadImageActivity : BaseActivity() {
         }
         mainList = data
         // Counted before the placeholder is added, so the number shown is real images only.
-        findViewById<TextView>(R.id.tv_main_num).text = data.size.toString() + ""
+        findViewById<TextView>(R.id.tv_main_num).text = data.size.toString()
         val newImageList = data.toMutableList()
         // The add cell shows only while fewer than 5 images are present, matching the gallery
         // limit of 5 for this grid.
@@ -231,10 +230,10 @@ class UploadImageActivity : BaseActivity() {
                 .imageEngine(GlideEngine.createGlideEngine())// 外部传入图片加载引擎
                 .openExternalPreview(position, mainList)
         }
-        // Index o points at the image in mainList; mainImageList follows from what is left.
-        mMainAdapter?.setDelOnItemOnclick { list, o ->
-            findViewById<TextView>(R.id.tv_main_num).text = (list.size - 1).toString() + ""
-            mainList = mainList - mainList[o]
+        // index points at the image in mainList; mainImageList follows from what is left.
+        mMainAdapter?.setDelOnItemOnclick { list, index ->
+            findViewById<TextView>(R.id.tv_main_num).text = (list.size - 1).toString()
+            mainList = mainList - mainList[index]
             mainImageList = albumUrls()
             mMainAdapter?.notifyDataSetChanged()
         }
@@ -305,7 +304,7 @@ class UploadImageActivity : BaseActivity() {
                         R.color.ucrop_color_default_dimmed
                     )
                 ) //设置圆形裁剪背景色值
-                .forResult(188)
+                .forResult(PictureConfig.CHOOSE_REQUEST)
         } else {
             // 1500:984 is the same ratio as the 750x492 output, about 1.52:1.
             mSelectorModel.cropImageWideHigh(750, 492).withAspectRatio(1500, 984)
@@ -332,7 +331,7 @@ class UploadImageActivity : BaseActivity() {
                     )
                 ) //设置圆形裁剪背景色值
                 .compress(true)
-                .forResult(188)
+                .forResult(PictureConfig.CHOOSE_REQUEST)
         }
     }
 
@@ -370,22 +369,22 @@ class UploadImageActivity : BaseActivity() {
         // A cancelled pick leaves both grids and lists untouched.
         if (resultCode == RESULT_OK) {
             // 图片选择结果回调
-            if (requestCode == 188) {
+            if (requestCode == PictureConfig.CHOOSE_REQUEST) {
                 if (type == 0) {
                     val images = PictureSelector.obtainMultipleResult(data)
                     imageList = images
                     // A new thumbnail pick replaces the old one instead of adding to it.
                     setAddImageAdapter(images)
-                    val images1 = PictureSelector.obtainMultipleResult(data)
-                    uploadFile(images1)
+                    val imagesToUpload = PictureSelector.obtainMultipleResult(data)
+                    uploadFile(imagesToUpload)
                 } else {
                     val images = PictureSelector.obtainMultipleResult(data)
                     mainList = images
                     // setMainImageAdapter merges the new picks with the images already in the grid
                     // and reassigns mainList.
                     setMainImageAdapter(images)
-                    val images1 = PictureSelector.obtainMultipleResult(data)
-                    uploadFile(images1)
+                    val imagesToUpload = PictureSelector.obtainMultipleResult(data)
+                    uploadFile(imagesToUpload)
                 }
             }
         }

@@ -81,10 +81,10 @@ class MainScreensTest : AppTest() {
         val main = openMain(push, consented = false)
         assertEquals(server.url() + "/h5/msg", started(main, WebViewActivity::class.java).getStringExtra("url"))
         // the consent popup shows until accepted, then the choice is stored
-        assertTrue(main.newVersionPop!!.isShowing)
+        assertTrue(main.agreePop!!.isShowing)
         UMConfigure.isInit = false
         popup(R.id.btn_positive)!!.performClick()
-        waitUntil("consent closed") { !main.newVersionPop!!.isShowing }
+        waitUntil("consent closed") { !main.agreePop!!.isShowing }
         assertTrue(SPUtil.getSPData(app, Constant.IS_FIRST, false))
         assertTrue("the analytics SDK started", UMConfigure.isInit)
         // three tabs switch the three fragments
@@ -101,10 +101,10 @@ class MainScreensTest : AppTest() {
         main.onKeyDown(KeyEvent.KEYCODE_BACK, back)
         assertTrue(main.isFinishing && other.isFinishing)
         // accepted once: no popup again; the first launch of the process checks for an update instead
-        assertNull(openMain(consented = true).newVersionPop)
+        assertNull(openMain(consented = true).agreePop)
         Constant.isShowUpdate = true
         val first = openMain(consented = false)
-        assertNull(first.newVersionPop)
+        assertNull(first.agreePop)
         waitUntil("update popup") { popup(R.id.tv_version_msg) != null }
         assertFalse(Constant.isShowUpdate)
     }

@@ -167,10 +167,10 @@ class PriceTest : AppTest() {
         assertEquals(listOf("15", "18", "20", "22", "25"), levels(list))
 
         a.findViewById<CommonTitleBar>(R.id.title_bar).leftImageButton.performClick()
-        assertTrue(a.newVersionPop!!.isShowing)
-        a.newVersionPop!!.findViewById<View>(R.id.cancel_button).performClick()
+        assertTrue(a.warningPop!!.isShowing)
+        a.warningPop!!.findViewById<View>(R.id.cancel_button).performClick()
         frame()
-        assertFalse(a.newVersionPop!!.isShowing || a.isFinishing)
+        assertFalse(a.warningPop!!.isShowing || a.isFinishing)
 
         a.findViewById<View>(R.id.update_now).performClick()
         waitUntil("the update") { a.isFinishing }
@@ -187,7 +187,7 @@ class PriceTest : AppTest() {
         val a = confirm(priceList("牛腩").onEach { it.price = 1.0 }) as ChangePriceActivity
         rows(a, 1)
         a.findViewById<View>(R.id.back_now).performClick()
-        a.newVersionPop!!.findViewById<View>(R.id.sure_button).performClick()
+        a.warningPop!!.findViewById<View>(R.id.sure_button).performClick()
         assertTrue(a.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(a).resultCode)
         assertEquals(315.0, priceList("牛腩")[0].price, 0.0)
@@ -200,6 +200,6 @@ class PriceTest : AppTest() {
         assertEquals(View.VISIBLE, b.findViewById<View>(R.id.layout_empty).visibility)
         b.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK))
         assertTrue(b.isFinishing)
-        assertEquals(null, b.newVersionPop)
+        assertEquals(null, b.warningPop)
     }
 }
