@@ -65,15 +65,15 @@ public class WebViewNewActivity extends BaseActivity {
     }
 
     private HashMap<String, String> getHeader() {
-        HashMap<String, String> header = new HashMap<>();
-        header.put("auth-token", LoginUtils.Companion.getToken());
-        header.put("cloud-token", LoginUtils.Companion.getAppUserCode());
-        header.put("app-terminal", "1");
-        header.put("ip-address", AppUtil.getLocalIpAddress());
-        header.put("device-token", Constant.Device_Token);
-        header.put("app-version", AppUtil.getVersionName(MyApp.getMyApplicationContext()));
-        header.put("phone-model", Build.BRAND);
-        return header;
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("auth-token", LoginUtils.Companion.getToken());
+        headers.put("cloud-token", LoginUtils.Companion.getAppUserCode());
+        headers.put("app-terminal", "1");
+        headers.put("ip-address", AppUtil.getLocalIpAddress());
+        headers.put("device-token", Constant.Device_Token);
+        headers.put("app-version", AppUtil.getVersionName(MyApp.getMyApplicationContext()));
+        headers.put("phone-model", Build.BRAND);
+        return headers;
     }
 
     @Override
@@ -140,17 +140,16 @@ public class WebViewNewActivity extends BaseActivity {
                 JSONObject jsonObject = new JSONObject(json);
                 String type = jsonObject.getString("type");
                 String keyword = "";
-                if (json.contains("keyword") == true) {
+                if (json.contains("keyword")) {
                     keyword = jsonObject.getString("keyword");
                 }
                 if (!TextUtils.isEmpty(keyword)) {
                     keyword = URLDecoder.decode(keyword, "utf-8").replaceAll("\\+", "%20");
                 }
                 keyword = keyword.replaceAll("%2F", "/");
-                String finalKeyword = keyword;
                 Intent intent = new Intent(WebViewNewActivity.this, SearchActivity.class);
                 intent.putExtra("type", type);
-                intent.putExtra("keyword", finalKeyword);
+                intent.putExtra("keyword", keyword);
                 startActivityForResult(intent, 0);
             } catch (JSONException | UnsupportedEncodingException e) {
                 e.printStackTrace();
@@ -196,7 +195,7 @@ public class WebViewNewActivity extends BaseActivity {
 
         // 页面设置
         WebSettings webSettings = appView.getSettings();
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webSettings.setUseWideViewPort(true);
@@ -220,10 +219,10 @@ public class WebViewNewActivity extends BaseActivity {
         webSettings.setLoadsImagesAutomatically(true); // 自动加载图片
         webSettings.setDefaultTextEncodingName("utf-8"); // 设置编码格式
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH); // 优先级
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // 字体
             webSettings.setTextSize(WebSettings.TextSize.NORMAL);
             try {

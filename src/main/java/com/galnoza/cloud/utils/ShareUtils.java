@@ -54,11 +54,11 @@ public class ShareUtils {
             iwxapi.registerApp("WX_APP_ID_PLACEHOLDER");
         }
 
-        final WXWebpageObject mWXWebpageObject = new WXWebpageObject();
+        final WXWebpageObject webpageObject = new WXWebpageObject();
         if (!TextUtils.isEmpty(url)) {
-            mWXWebpageObject.webpageUrl = url;
+            webpageObject.webpageUrl = url;
         }
-        final WXMediaMessage mWxMediaMessage = new WXMediaMessage(mWXWebpageObject);
+        final WXMediaMessage mWxMediaMessage = new WXMediaMessage(webpageObject);
         if (!TextUtils.isEmpty(shareTitle)) {
             mWxMediaMessage.title = shareTitle;
         }
@@ -681,9 +681,9 @@ public class ShareUtils {
             height = bitmap.getHeight();
         }
         // 创建一个指定高度和宽度的新的位图
-        Bitmap bitmapReturn = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
+        Bitmap squareBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
         // 创建一个以位图作为画布的画布
-        Canvas canvas = new Canvas(bitmapReturn);
+        Canvas canvas = new Canvas(squareBitmap);
         //截取原图左上角的部分，覆盖到画布上
         canvas.drawBitmap(bitmap, new Rect(0, 0, width, height),
                 new Rect(0, 0, width, height), null);
@@ -696,10 +696,10 @@ public class ShareUtils {
         // 创建字节数组输出流
         ByteArrayOutputStream outStream = new ByteArrayOutputStream();
         // 把位图转化为字节数组输出流
-        bitmapReturn.compress(Bitmap.CompressFormat.JPEG, 60, outStream);
+        squareBitmap.compress(Bitmap.CompressFormat.JPEG, 60, outStream);
         // The square copy is recycled once compressed. The returned bytes come from the stream,
         // not from the bitmap.
-        bitmapReturn.recycle();
+        squareBitmap.recycle();
         byte[] data = outStream.toByteArray();
 
         // Closing a ByteArrayOutputStream has no effect. The data has already been copied out

@@ -30,17 +30,17 @@ public class LoadingPopWindow extends BasePopupWindow {
      */
     public View onCreateContentView() {
         setBackgroundColor(Color.TRANSPARENT);
-        View popUpWindow = createPopupById(R.layout.loading_alert);
-        ImageView loadingImage = (ImageView) popUpWindow.findViewById(R.id.loading);
+        View contentView = createPopupById(R.layout.loading_alert);
+        ImageView loadingImage = contentView.findViewById(R.id.loading);
 
         // Glide uses the inflated view's context; if it is null the image gets no animation.
-        if(popUpWindow.getContext() != null){
-            Glide.with(popUpWindow.getContext()).load(R.drawable.loading).into(loadingImage); // 使用Glide加载gif图片
+        if(contentView.getContext() != null){
+            Glide.with(contentView.getContext()).load(R.drawable.loading).into(loadingImage); // 使用Glide加载gif图片
         }
 
         // 点击空白处不退出
         setOutSideDismiss(false);
-        return popUpWindow;
+        return contentView;
     }
 
 }
