@@ -152,7 +152,7 @@ interface Api {
      *
      */
     @POST("/cloud/sku/batch-update-price")
-    fun updatePrice(@Body jsonObject: JsonArray): Observable<String>
+    fun updatePrice(@Body jsonArray: JsonArray): Observable<String>
 
     /**
      * 更改商品图片
@@ -180,8 +180,8 @@ interface Api {
      */
     @GET("/cloud/sku/batch-update-price")
     fun updatePriceList(
-        @Query("keyword") hotName: String,
-        @Query("pageNum") page: Int,
+        @Query("keyword") keyword: String,
+        @Query("pageNum") pageNum: Int,
         @Query("pageSize") pageSize: Int,
         @Query("available") available: Int
     ): Observable<GoodsPriceList>

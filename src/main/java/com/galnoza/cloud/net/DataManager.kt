@@ -36,7 +36,7 @@ class DataManager {
                 "app-version" to AppUtil.getVersionName(MyApp.getMyApplicationContext()),
                 "phone-model" to Build.BRAND
         )
-        NetApi = RetrofitManager.initClientApi(BaseUrl, Api::class.java, headers) as Api
+        NetApi = RetrofitManager.initClientApi(BaseUrl, Api::class.java, headers)
     }
 
     /**
@@ -60,8 +60,7 @@ class DataManager {
 
     //登录
     fun login(jsonObject: JsonObject, success: (LoginBean) -> Unit, error: (Throwable) -> Unit) {
-        val loginInfo = NetApi.login(jsonObject)
-        loginInfo.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        NetApi.login(jsonObject).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     // Login info is stored before success runs, so the callback and any later
                     // LoginUtils read already see the new login.
@@ -166,16 +165,16 @@ class DataManager {
 
     //上传图片至七牛云
     fun upLoadImage(token: String, filePath: String, success: (QiNiuImgRes) -> Unit, error: (Throwable) -> Unit) {
-        // The upload token goes in a per-request header instead of the shared headers built in
-        // init.
-        val header = hashMapOf("token" to token)
+        // The upload token goes in a per-request query parameter instead of the shared headers
+        // built in init.
+        val tokenQuery = hashMapOf("token" to token)
         val file = File(filePath)
         // The part is always declared as image/jpg, whatever the file's real format.
         val fileBody = RequestBody.create(MediaType.parse("image/jpg"), file)
         // Sent under the form field "file", with the file's own name as the filename.
         val body = MultipartBody.Part.createFormData("file", file.name, fileBody)
         // A full upload URL is passed with this call, in place of BaseUrl.
-        NetApi.upLoadImage(System.getProperty("galnoza.uploadUrl", "https://upload.qiniup.com/"), header, body)
+        NetApi.upLoadImage(System.getProperty("galnoza.uploadUrl", "https://upload.qiniup.com/"), tokenQuery, body)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ success(it) }) { error(it) }
     }
@@ -188,8 +187,8 @@ class DataManager {
     }
 
     //修改现货、现员工货价格
-    fun updatePrice(jsonObject: JsonArray, success: (String) -> Unit, error: (Throwable) -> Unit) {
-        NetApi.updatePrice(jsonObject)
+    fun updatePrice(jsonArray: JsonArray, success: (String) -> Unit, error: (Throwable) -> Unit) {
+        NetApi.updatePrice(jsonArray)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ success(it) }) { error(it) }
     }

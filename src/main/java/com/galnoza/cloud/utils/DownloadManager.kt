@@ -28,22 +28,22 @@ class DownloadManager {
     var newVersionPop: NewVersionPop? = null
 
     fun checkNewVersion() {
-        DataManager().getNewVersion({ it ->
-            if (AppUtils.compareVersion(it.latestVersion, AppUtils.getVersionName()) > 0) {
+        DataManager().getNewVersion({ appVersion ->
+            if (AppUtils.compareVersion(appVersion.latestVersion, AppUtils.getVersionName()) > 0) {
 
-                Constant.HaveNewVersion = it.latestVersion
+                Constant.HaveNewVersion = appVersion.latestVersion
 
                 newVersionPop = NewVersionPop(context)
-                newVersionPop!!.findViewById<TextView>(R.id.tv_version_msg).text = it.versionDesc
+                newVersionPop!!.findViewById<TextView>(R.id.tv_version_msg).text = appVersion.versionDesc
 
                 val refuse = newVersionPop!!.findViewById<TextView>(R.id.refuse)
-                val distanceLine = newVersionPop!!.findViewById<View>(R.id.refuse_line)
+                val refuseLine = newVersionPop!!.findViewById<View>(R.id.refuse_line)
 
-                if (it.mustUpgrade) {
+                if (appVersion.mustUpgrade) {
                     newVersionPop?.setOutSideDismiss(false)
                     newVersionPop?.setBackPressEnable(false)
                     refuse.visibility = View.GONE
-                    distanceLine.visibility = View.GONE
+                    refuseLine.visibility = View.GONE
                 } else {
                     newVersionPop?.setOutSideDismiss(true)
                     newVersionPop?.setBackPressEnable(true)
@@ -52,7 +52,7 @@ class DownloadManager {
                     newVersionPop?.dismiss()
                 }
                 newVersionPop!!.findViewById<TextView>(R.id.update).setOnClickListener { _ ->
-                    downloadApp(it.downloadUrl)
+                    downloadApp(appVersion.downloadUrl)
                 }
                 newVersionPop?.showPopupWindow()
             }
