@@ -81,7 +81,7 @@ class AppShareActivity : BaseActivity() {
                 val bm = BitmapFactory.decodeByteArray(pngBytes, 0, pngBytes.size)
 
                 im_qr_code.setImageBitmap(bm)
-            }, { handleError(it.message ?: it.toString()) })
+            }, { handleError(it) })
         } else if (TextUtils.equals("APP推广码", title)) {
             tabType = 2
             DataManager().popularizeApp({
@@ -92,7 +92,7 @@ class AppShareActivity : BaseActivity() {
                 val bm = BitmapFactory.decodeByteArray(pngBytes, 0, pngBytes.size)
 
                 im_qr_code.setImageBitmap(bm)
-            }, { handleError(it.message ?: it.toString()) })
+            }, { handleError(it) })
         } else {
             // Both codes are fetched here, but only the mall result is drawn. tabType stays 0, so
             // sharing falls back to the mall code. hideLoading runs in whichever callback returns
@@ -105,11 +105,11 @@ class AppShareActivity : BaseActivity() {
                 val bm = BitmapFactory.decodeByteArray(pngBytes, 0, pngBytes.size)
 
                 im_qr_code.setImageBitmap(bm)
-            }, { handleError(it.message ?: it.toString()) })
+            }, { handleError(it) })
             DataManager().popularizeApp({
                 hideLoading()
                 qrImageBeanApp = it
-            }, { handleError(it.message ?: it.toString()) })
+            }, { handleError(it) })
         }
 
         share_wchat.setOnClickListener { getImageUrl(0) }

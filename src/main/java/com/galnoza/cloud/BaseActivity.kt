@@ -43,6 +43,9 @@ open class BaseActivity : AppCompatActivity() {
         LoadingDialogManager.getLoadingDialog().hideDialog()
     }
 
+    /** A failure without a message is shown as the error itself. */
+    fun handleError(error: Throwable) = handleError(error.message ?: error.toString())
+
     fun handleError(msg: String) {
         hideLoading()
         // A message containing "--login" closes every activity except login and shows no toast.

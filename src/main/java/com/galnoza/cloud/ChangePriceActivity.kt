@@ -65,7 +65,7 @@ class ChangePriceActivity : BaseActivity() {
                 setResult(RESULT_OK)
                 finish()
             }, {
-                handleError(it.message ?: it.toString())
+                handleError(it)
             })
 
         }

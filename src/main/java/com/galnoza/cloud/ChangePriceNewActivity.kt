@@ -157,7 +157,7 @@ class ChangePriceNewActivity : BaseActivity() {
         }, {
             change_refresh_layout.finishLoadMore()
             change_refresh_layout.finishRefresh()
-            handleError(it.message ?: it.toString())
+            handleError(it)
         })
     }
 

@@ -73,7 +73,7 @@ class ChangePwdActivity: BaseActivity() {
                     ToastUtils.showShortToast("修改成功")
                     this@ChangePwdActivity.finish()
                 }, {
-                    handleError(it.message ?: it.toString())
+                    handleError(it)
                 })
             }
         })

@@ -50,7 +50,7 @@ class ConfigImageActivity : BaseActivity() {
             }, {
       // On error the loading indicator, refresh and load-more are all finished as well, so none of
       // them stays spinning.
-      handleError(it.message ?: it.toString())
+      handleError(it)
       completeRefreshAndLoadMore()
     })
     ll_select_sale.setOnClickListener {
@@ -191,7 +191,7 @@ class ConfigImageActivity : BaseActivity() {
             {
               getData(it.list, it.hasNextPage)
             }, {
-      handleError(it.message ?: it.toString())
+      handleError(it)
       completeRefreshAndLoadMore()
     })
   }
@@ -234,7 +234,7 @@ class ConfigImageActivity : BaseActivity() {
               {
                 getData(it.list, it.hasNextPage)
               }, {
-        handleError(it.message ?: it.toString())
+        handleError(it)
         completeRefreshAndLoadMore()
       })
     }
@@ -248,7 +248,7 @@ class ConfigImageActivity : BaseActivity() {
                 pageNum = it.pageNum
                 getData(it.list, it.hasNextPage)
               }, {
-            handleError(it.message ?: it.toString())
+            handleError(it)
             completeRefreshAndLoadMore()
           })
     }
@@ -272,7 +272,7 @@ class ConfigImageActivity : BaseActivity() {
               {
                 getData(it.list, it.hasNextPage)
               }, {
-            handleError(it.message ?: it.toString())
+            handleError(it)
             completeRefreshAndLoadMore()
           })
 

@@ -233,7 +233,7 @@ class SearchActivity : BaseActivity() {
                             )
                             .commit()
                     }, {
-                        handleError(it.message ?: it.toString())
+                        handleError(it)
                     })
             } else if (TextUtils.equals(Constant.SearchKey, "goods_unsalableList")) {
                 //库存查询
@@ -256,7 +256,7 @@ class SearchActivity : BaseActivity() {
                             )
                             .commit()
                     }, {
-                        handleError(it.message ?: it.toString())
+                        handleError(it)
                     })
             } else {
                 // queryType is 1 for all goods searches except CONFIG_IMAGE and
@@ -289,7 +289,7 @@ class SearchActivity : BaseActivity() {
                             )
                             .commit()
                     }, {
-                        handleError(it.message ?: it.toString())
+                        handleError(it)
                     })
             }
         }

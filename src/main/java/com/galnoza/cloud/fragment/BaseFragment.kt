@@ -33,6 +33,9 @@ open class BaseFragment : Fragment() {
         LoadingDialogManager.getLoadingDialog().hideDialog()
     }
 
+    /** A failure without a message is shown as the error itself. */
+    fun handleError(error: Throwable) = handleError(error.message ?: error.toString())
+
     fun handleError(msg: String) {
         hideLoading()
         // Messages tagged with "--login" send the user back to the login screen after a short delay

@@ -490,7 +490,7 @@ class HomeFragment : BaseFragment(), ScreenObserver.ScreenStateListener {
         DataManager().getListData("homeMenuList",onSuccess = {
             getData(it)
         },onFailure = {
-            handleError(it.message ?: it.toString())
+            handleError(it)
         })
         // Any index <= 0 selects tab 1, e.g. initData(-1) gives tabIndex = 1.
         if (index>0){
@@ -512,7 +512,7 @@ class HomeFragment : BaseFragment(), ScreenObserver.ScreenStateListener {
             switchTab(tabIndex)
             requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
         },onFailure = {
-            handleError(it.message ?: it.toString())
+            handleError(it)
             view?.findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishRefresh()
         })
     }
@@ -736,7 +736,7 @@ class HomeFragment : BaseFragment(), ScreenObserver.ScreenStateListener {
             DataManager().getListData("homeMenuList",onSuccess = {
                 getData(it)
             },onFailure = {
-                handleError(it.message ?: it.toString())
+                handleError(it)
             })
         }
     }

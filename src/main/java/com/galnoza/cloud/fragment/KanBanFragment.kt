@@ -77,7 +77,7 @@ class KanBanFragment : BaseFragment() {
                 //完成了刷新返回
                 view?.findViewById<SmartRefreshLayout>(R.id.refresh_kanban)
                     ?.finishRefresh()
-                handleError(it.message ?: it.toString())
+                handleError(it)
             })
     }
 

@@ -156,7 +156,7 @@ class LoginFragment : BaseFragment() {
                 }
                 hideLoading()
             }, {
-                handleError(it.message ?: it.toString())
+                handleError(it)
             })
         }
 

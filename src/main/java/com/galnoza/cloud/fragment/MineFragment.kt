@@ -241,7 +241,7 @@ class MineFragment : BaseFragment() {
             pop?.dismiss()
             activity?.finish()
         }, {
-            handleError(it.message ?: it.toString())
+            handleError(it)
         })
     }
 
